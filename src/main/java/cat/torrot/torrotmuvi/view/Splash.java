@@ -85,14 +85,17 @@ public class Splash extends Activity {
     }
 
     /**
-     * A saved address routes to the connection screen. Without one, the app goes to scanning.
+     * Without a saved login status the app goes to Login. Otherwise a saved address routes to the
+     * connection screen, and without one the app goes to scanning.
      */
     private void setUpVars() {
         txt_muvi.setTypeface(Global.space_age);
         setUpfaultCodes();
 
         //Saber si ya existe una dirección vinculada
-        if (SavePrefs.getAddress(getBaseContext()))
+        if (!SavePrefs.statusInfo(getBaseContext()))
+            nav_to = nav_Login;
+        else if (SavePrefs.getAddress(getBaseContext()))
             nav_to = nav_Conn;
         else
             nav_to = nav_Scan;

@@ -1,0 +1,148 @@
+package cat.torrot.torrotmuvi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import cat.torrot.torrotmuvi.global.Global;
+import cat.torrot.torrotmuvi.services.BluetoothScanService;
+import cat.torrot.torrotmuvi.services.BluetoothService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helper that plays Android's part under Robolectric: it builds the activities the app
+ * starts (keeping a back stack), starts each service the app asks for (create, then
+ * onStartCommand, so an IntentService runs onHandleIntent on its own thread), and moves the main
+ * looper's clock forward.
+ */
+public class AppDriver {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+    /** Intents without a component (a web link, say) that the app started. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    public AppDriver launch(Class<? extends Activity> cls, Intent intent) {
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public <T extends Activity> T current(Class<T> cls) {
+        return cls.cast(current());
+    }
+
+    /** Runs the main looper for ms of app time, following what the app starts. */
+    public AppDriver run(long ms) {
+        for (long t = 0; t <= ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+            follow();
+        }
+        return this;
+    }
+
+    /** Runs the app in 100 ms steps until the condition holds, giving background threads time. */
+    public boolean runUntil(BooleanSupplier done, long maxMs) {
+        for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 100) {
+            pause(10);
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    public void follow() {
+        Intent s;
+        while ((s = shadowOf(app).getNextStartedService()) != null) {
+            startService(s);
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                outside.add(next);
+                continue;
+            }
+            ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (top != null) top.pause();
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                if (i == stack.size() - 1) c.pause();
+                c.stop().destroy();
+                stack.remove(i);
+                if (i == stack.size() && i > 0) stack.get(i - 1).resume();
+            }
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends the service loops the app started, as the close popup does. */
+    public void stopServices() {
+        BluetoothService.stopService();
+        BluetoothScanService.stopBTService();
+        pause(300);
+        Global.BLEServiceStarted = false;
+        Global.ScanServiceStarted = false;
+    }
+
+    public static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Draws the current screen into target/screens/NAME.png. */
+    public File screenshot(String name) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        if (decor.getWidth() == 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
