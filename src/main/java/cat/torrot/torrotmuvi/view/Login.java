@@ -187,13 +187,13 @@ public class Login extends Activity implements View.OnClickListener{
 
     public boolean loginStatus(){
 
-        final String urlBase = "http://api.example/movi/acces.php";
+        final String urlBase = Global.URL_ACCES;
 
         String encryptedPassword = "";
 
         try {
 
-            encryptedPassword = new AESCrypt("AES_KEY_PLACEHOLDER").encrypt(pass).trim();
+            encryptedPassword = new AESCrypt(Global.AESCryptPassword).encrypt(pass).trim();
             encryptedPassword+= "\"";
 
         } catch(Exception e) {

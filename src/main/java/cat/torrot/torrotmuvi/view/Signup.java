@@ -330,7 +330,7 @@ public class Signup extends Activity implements View.OnClickListener {
         mail = email;
         passwd = pass;
         // encrypt pass json
-        String Key = "YOUR_AES_KEY";
+        String Key = Global.AESCryptPassword;
         String encryptedPassword = "";
         try {
             String Data = passwd;
@@ -343,7 +343,7 @@ public class Signup extends Activity implements View.OnClickListener {
         sql = "json={\"name\":\"" + nom + "\",\"surname\":\"" + cognoms + "\",\"age\":\"" + edat
                 + "\",\"email\":\"" + mail + "\",\"passwd\":\"" + encryptedPassword
                 + "\"opsystem\":\"Android\",\"appversion\":\"1.3.4\"}";
-        String info = post.getserverdata(sql, "https://backend.example/app/movi/user.php");              //retornem les dades
+        String info = post.getserverdata(sql, Global.URL_USER);              //retornem les dades
         Timber.d("SignUp result -> " + info);
         boolean r;
         if (info.length() > 0) {
