@@ -40,6 +40,21 @@ public class AppDriver {
     /** Intents without a component (a web link, say) that the app started. */
     public final List<Intent> outside = new ArrayList<>();
 
+    /** Each test starts from the state a fresh process would have. */
+    public AppDriver() {
+        Global.isDemo = Global.dataDemoLoaded = Global.userHasData = false;
+        Global.BLE_CONNECTED = Global.BLE_STATS_SENT = Global.BLEServiceStarted = Global.ScanServiceStarted = false;
+        Global.CONN_connect = Global.canvisSettings = Global.Apply_Confirm = Global.Apply_Reset = false;
+        Global.startScan = Global.stopScan = Global.BLE_SE_Sync = Global.applyHour = false;
+        Global.CONN_tries = 0;
+        Global.BLE_SE_TIME = 0;
+        Global.SE_UNITS = Global.SE_DASH = Global.tempSE_UNITS = Global.tempSE_DASH = "";
+        Global.RIDE_UNITS = Global.TOTAL_UNITS = "Km";
+        Global.BLE_ADDRESS = Global.user_mail = "";
+        Global.MU_01_STNGS_CHARA = Global.MU_02_RIDE_CHARA = Global.MU_03_TOTAL_CHARA = null;
+        Global.MU_04_BATT1_CHARA = Global.MU_05_BATT2_CHARA = null;
+    }
+
     public AppDriver launch(Class<? extends Activity> cls, Intent intent) {
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         return this;
@@ -67,6 +82,16 @@ public class AppDriver {
         for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 100) {
             pause(10);
             run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Waits in real time, running what is due on the main looper without moving its clock. */
+    public boolean waitFor(BooleanSupplier done, long maxMs) {
+        for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 20) {
+            pause(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
         }
         return done.getAsBoolean();
     }
@@ -115,7 +140,7 @@ public class AppDriver {
     public void stopServices() {
         BluetoothService.stopService();
         BluetoothScanService.stopBTService();
-        pause(300);
+        pause(700);
         Global.BLEServiceStarted = false;
         Global.ScanServiceStarted = false;
     }

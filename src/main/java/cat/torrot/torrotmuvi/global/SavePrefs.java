@@ -43,7 +43,7 @@ public class SavePrefs {
         pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, MODE_PRIVATE);
 
         //Settings-Units-and-Restrip
-        Global.SE_UNITS = pref.getString("units", "");
+        Global.SE_UNITS = pref.getString("units", "Km");
         Global.SE_RESTRIP = pref.getString("trip", "");
 
         Global.SE_DASH = pref.getString("dashboard", "");

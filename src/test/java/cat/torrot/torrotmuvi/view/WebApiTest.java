@@ -19,7 +19,6 @@ import cat.torrot.torrotmuvi.view.fragments.support.FM_ScanDevices;
 import java.util.Calendar;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +46,6 @@ public class WebApiTest {
         api.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-    }
-
-    @Before
-    public void reset() {
-        Global.isDemo = false;
-        Global.BLE_CONNECTED = false;
-        ShadowToast.reset();
     }
 
     private static void type(Activity a, int id, String text) {
