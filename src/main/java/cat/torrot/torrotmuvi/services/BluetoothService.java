@@ -420,6 +420,8 @@ public class BluetoothService extends IntentService {
                         Global.RIDE_DISTANCE = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[3], (byte) bytes[2]}));
                         Global.RIDE_AVGSPEED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[4]}));
                         Global.RIDE_MAXSPEED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[5]}));
+                        // Fresh values come in km, so the ride screen converts them once when needed.
+                        Global.RIDE_UNITS = "Km";
                         Global.RIDE_AVGENERGY = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[6]}));
                         Global.RIDE_ENERGYUSED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[9], (byte) bytes[8], (byte) bytes[7]}));
                         // Bytes 10–15 each carry eight fault flags. Column n maps bit b to
@@ -439,6 +441,7 @@ public class BluetoothService extends IntentService {
                         Global.TOTAL_AVGENERGY = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[7]}));
                         Global.TOTAL_ENERGYUSED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[11], (byte) bytes[10], (byte) bytes[9], (byte) bytes[8]}));
                         Global.TOTAL_SERVICEDUE = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[13], (byte) bytes[12]}));
+                        Global.TOTAL_UNITS = "Km";
                         break;
                     case "0410676e-6972-6565-6e69-676e4543544f":
                         Global.BAT1_SOC = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[0]}));

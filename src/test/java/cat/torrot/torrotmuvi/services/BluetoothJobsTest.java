@@ -1,9 +1,21 @@
 package cat.torrot.torrotmuvi.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cat.torrot.torrotmuvi.AppDriver;
 import cat.torrot.torrotmuvi.Motorbike;
@@ -14,37 +26,266 @@ import cat.torrot.torrotmuvi.view.Connection;
 import cat.torrot.torrotmuvi.view.Main;
 import cat.torrot.torrotmuvi.view.Splash;
 import cat.torrot.torrotmuvi.view.fragments.FM_Menu;
+import cat.torrot.torrotmuvi.view.fragments.ride.FM_Reset;
+import cat.torrot.torrotmuvi.view.fragments.settings.FM_Confirm;
+import cat.torrot.torrotmuvi.view.fragments.settings.FM_Settings;
+import cat.torrot.torrotmuvi.view.fragments.settings.FM_Units;
+import cat.torrot.torrotmuvi.view.fragments.support.FM_ScanDevices;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+/** The Bluetooth jobs, with the motorbike played through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobsTest {
 
     private final AppDriver app = new AppDriver();
+    private Motorbike bike;
 
     @After
     public void tearDown() {
         app.stopServices();
-        Global.BLE_CONNECTED = false;
+    }
+
+    /** A logged-in start; with the motorbike's address saved when address is true. */
+    private void start(boolean address) {
+        bike = new Motorbike(app.app);
+        Global.user_mail = "rider@mail.com";
+        SavePrefs.saveStatus(app.app);
+        Global.BLE_ADDRESS = address ? Motorbike.ADDRESS : "";
+        SavePrefs.setAddress(app.app);
+        app.launch(Splash.class, new Intent(Intent.ACTION_MAIN)).run(3000);
+    }
+
+    /** Splash, Connection with the motorbike answering, then Main's menu. */
+    private Main connectedMain() {
+        start(true);
+        assertTrue(app.current() instanceof Connection);
+        assertTrue(bike.connect(app, 1));
+        app.run(6500);
+        return app.current(Main.class);
+    }
+
+    private android.support.v4.app.Fragment screen() {
+        return app.current(Main.class).getSupportFragmentManager().findFragmentById(R.id.ContenedorFrame);
+    }
+
+    private void click(int id) {
+        app.current().findViewById(id).performClick();
+        app.run(100);
+    }
+
+    private String row(int list, int position, int text) {
+        ListView l = app.current().findViewById(list);
+        return ((TextView) l.getAdapter().getView(position, null, l).findViewById(text)).getText().toString();
+    }
+
+    private void tapRow(int list, int position) {
+        ListView l = app.current().findViewById(list);
+        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+        app.run(100);
+    }
+
+    private void assertPanel(int id) {
+        assertEquals(View.VISIBLE, app.current().findViewById(id).getVisibility());
     }
 
     @Test
-    public void savedMotorbikeConnectsAndIsRead() {
-        Motorbike bike = new Motorbike(app.app);
-        Global.user_mail = "rider@mail.com";
-        SavePrefs.saveStatus(app.app);
-        Global.BLE_ADDRESS = Motorbike.ADDRESS;
-        SavePrefs.setAddress(app.app);
-        app.launch(Splash.class, new Intent(Intent.ACTION_MAIN)).run(3000);
+    public void scanListsFoundDevicesAndTapConnects() {
+        start(false);
+        assertTrue(screen() instanceof FM_ScanDevices);
+        assertTrue(app.waitFor(() -> BluetoothScanService.devices != null, 3000));
+        click(R.id.Btn_StartScan);
+        assertTrue(app.waitFor(() -> !Global.startScan, 3000));
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        for (BluetoothDevice found : new BluetoothDevice[]{other, bike.device}) {
+            app.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        }
+        ListView list = app.current().findViewById(R.id.ScanDevices_listview);
+        assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 2, 3000));
+        assertEquals(Motorbike.ADDRESS, row(R.id.ScanDevices_listview, 1, R.id.txtaddrSD));
+
+        tapRow(R.id.ScanDevices_listview, 1);
         assertTrue(app.current() instanceof Connection);
+        assertTrue(SavePrefs.getAddress(app.app));
+        assertEquals(Motorbike.ADDRESS, Global.BLE_ADDRESS);
         assertTrue(bike.connect(app, 1));
-        assertTrue(app.waitFor(() -> "2h 5min".equals(Global.RIDE_RUNTIME), 3000));
-        System.out.println(Global.RIDE_DISTANCE + " " + Global.TOTAL_ODOMETER + " " + Global.BAT1_VOLTAGE + " " + Global.BAT2_KM);
-        app.run(6500);
-        Main main = app.current(Main.class);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ContenedorFrame) instanceof FM_Menu);
+    }
+
+    @Test
+    public void connectionLeadsToTheMenu() {
+        connectedMain();
+        assertTrue(screen() instanceof FM_Menu);
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.ll_status_info).getVisibility());
+    }
+
+    @Test
+    public void noConnectionLeadsBackToScan() {
+        start(true);
+        app.run(2100);
+        assertPanel(R.id.RLconn_ConnectionError);
+        app.run(2100);
+        assertTrue(screen() instanceof FM_ScanDevices);
+    }
+
+    @Test
+    public void serviceReadsParsesAndReconnects() {
+        connectedMain();
+        assertEquals("2h 5min", Global.RIDE_RUNTIME);
+        assertEquals("300", Global.RIDE_DISTANCE);
+        assertEquals("1500", Global.RIDE_ENERGYUSED);
+        assertEquals("5h 0min", Global.TOTAL_RUNTIME);
+        assertEquals("20000", Global.TOTAL_ODOMETER);
+        assertEquals("1000", Global.TOTAL_ENERGYUSED);
+        assertEquals("2500", Global.TOTAL_SERVICEDUE);
+        assertEquals("50.0", Global.BAT1_VOLTAGE);
+        assertEquals("15.0", Global.BAT1_CAPACITY);
+        assertEquals("87", Global.BAT1_KM);
+        assertEquals("41.2", Global.BAT2_VOLTAGE);
+        assertEquals("105", Global.BAT2_CYCLES);
+        boolean[] active = new boolean[42];
+        for (int i = 0; i < 42; i++) active[i] = Global.faultCodes[i].isActive();
+        boolean[] expected = new boolean[42];
+        expected[0] = expected[41] = true;
+        assertTrue(Arrays.equals(expected, active));
+
+        shadowOf(bike.gatt()).notifyDisconnection(Motorbike.ADDRESS);
+        assertTrue(app.waitFor(() -> !Global.BLE_CONNECTED, 3000));
+        assertTrue(bike.connect(app, 2));
+    }
+
+    @Test
+    public void screensShowTheReadValues() {
+        connectedMain();
+        click(R.id.btn_ride);
+        assertEquals("2h 5min", row(R.id.Ride_listview, 0, R.id.txt_value_item_single));
+        assertEquals("300 km", row(R.id.Ride_listview, 1, R.id.txt_value_item_single));
+        click(R.id.Ride_btn_back);
+        click(R.id.btn_total);
+        assertEquals("20000 km", row(R.id.Total_listview, 1, R.id.txt_value_item_single));
+        click(R.id.Total_btn_back);
+        click(R.id.btn_batteries);
+        assertEquals("50.0V", row(R.id.Batteries_listview, 1, R.id.txt_value_first));
+        assertEquals("41.2V", row(R.id.Batteries_listview, 1, R.id.txt_value_second));
+        click(R.id.Batteries_btn_back);
+        click(R.id.btn_support);
+        tapRow(R.id.Support_listview, 2);
+        ListView warnings = app.current().findViewById(R.id.Warnings_listview);
+        assertEquals(2, warnings.getAdapter().getCount());
+        assertEquals(app.app.getString(R.string.FC_id_01), row(R.id.Warnings_listview, 0, R.id.txterrorWarning));
+        assertEquals(app.app.getString(R.string.FC_desc_42), row(R.id.Warnings_listview, 1, R.id.txtmsgWarning));
+    }
+
+    @Test
+    public void settingsAreWrittenSavedAndConvertTheUnits() {
+        connectedMain();
+        click(R.id.btn_settings);
+        tapRow(R.id.Settings_listview, 0);
+        assertTrue(screen() instanceof FM_Units);
+        tapRow(R.id.Units_listview, 1);
+        click(R.id.Units_btn_back);
+        tapRow(R.id.Settings_listview, 2);
+        tapRow(R.id.Dash_listview, 1);
+        click(R.id.Dash_btn_back);
+        assertTrue(screen() instanceof FM_Settings);
+        ListView settings = app.current().findViewById(R.id.Settings_listview);
+        settings.getAdapter().getView(1, null, settings).findViewById(R.id.btnHourAuto).performClick();
+        long time = Global.BLE_SE_TIME;
+        assertTrue(time > 0);
+        click(R.id.Settings_btn_confirm);
+        assertTrue(screen() instanceof FM_Confirm);
+
+        click(R.id.Confirm_btn_apply);
+        assertArrayEquals(new byte[]{2, (byte) (time >> 24), (byte) (time >> 16), (byte) (time >> 8), (byte) time, 0, 2},
+                shadowOf(bike.gatt()).getLatestWrittenBytes());
+        // The screen waits 5 s on a looper thread of its own before it reports success.
+        AppDriver.pause(300);
+        assertTrue(app.runUntil(() -> app.current() instanceof Connection, 6000));
+        assertPanel(R.id.RLconn_success);
+        Global.SE_UNITS = "";
+        SavePrefs.loadSavedData(app.app);
+        assertEquals("Miles", Global.SE_UNITS);
+        assertEquals(2, Global.BLE_SE_DASH);
+        app.run(4100);
+        assertTrue(screen() instanceof FM_Menu);
+
+        // Ride values come in km; they are shown in miles, converted once however often read.
+        for (int i = 0; i < 2; i++) {
+            click(R.id.btn_ride);
+            assertEquals("186.41 miles", row(R.id.Ride_listview, 1, R.id.txt_value_item_single));
+            click(R.id.Ride_btn_back);
+        }
+    }
+
+    @Test
+    public void rideResetIsWrittenOnlyWhenConnected() {
+        connectedMain();
+        click(R.id.btn_ride);
+        click(R.id.Ride_btn_reset);
+        assertTrue(screen() instanceof FM_Reset);
+        click(R.id.Reset_btn_apply);
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 1, 0}, shadowOf(bike.gatt()).getLatestWrittenBytes());
+        // The screen waits 5 s on a looper thread of its own before it reports success.
+        AppDriver.pause(300);
+        assertTrue(app.runUntil(() -> app.current() instanceof Connection, 6000));
+        assertPanel(R.id.RLconn_success);
+        app.run(4100);
+
+        shadowOf(bike.gatt()).notifyDisconnection(Motorbike.ADDRESS);
+        assertTrue(app.waitFor(() -> !Global.BLE_CONNECTED, 3000));
+        click(R.id.btn_ride);
+        click(R.id.Ride_btn_reset);
+        ShadowToast.reset();
+        click(R.id.Reset_btn_apply);
+        assertEquals(app.app.getString(R.string.ble_disconnected), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen() instanceof FM_Reset);
+        assertFalse(Global.Apply_Reset);
+    }
+
+    @Test
+    public void shortPayloadKeepsTheEarlierValues() {
+        connectedMain();
+        bike.characteristic(Global.MU_02_RIDE).setValue(new byte[]{0x00, 0x3C, 0x00, 0x0A, 20});
+        click(R.id.btn_ride);
+        assertEquals("1h 0min", Global.RIDE_RUNTIME);
+        assertEquals("10", Global.RIDE_DISTANCE);
+        assertEquals("20", Global.RIDE_AVGSPEED);
+        assertEquals("70", Global.RIDE_MAXSPEED);
+        assertEquals("1500", Global.RIDE_ENERGYUSED);
+    }
+
+    @Test
+    public void gattRequestsRunOneAtATimeWritesFirst() {
+        connectedMain();
+        BluetoothGatt gatt = bike.gatt();
+        BluetoothGattCallback appCallback = shadowOf(gatt).getGattCallback();
+        List<String> order = new ArrayList<>();
+        List<Runnable> pending = new ArrayList<>();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                order.add("read " + c.getUuid());
+                pending.add(() -> appCallback.onCharacteristicRead(g, c, status));
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                order.add("write " + c.getUuid());
+                pending.add(() -> appCallback.onCharacteristicWrite(g, c, status));
+            }
+        });
+        BluetoothService.readCharacteristic(Global.MU_02_RIDE_CHARA);
+        BluetoothService.readCharacteristic(Global.MU_03_TOTAL_CHARA);
+        BluetoothService.writeValueToUUIDSTNGS(1, 0L, 0, 3);
+        assertEquals(1, order.size());
+        while (!pending.isEmpty()) pending.remove(0).run();
+        assertEquals(Arrays.asList("read " + Global.MU_02_RIDE, "write " + Global.MU_01_STNGS, "read " + Global.MU_03_TOTAL), order);
     }
 }
