@@ -153,8 +153,16 @@ public class AppDriver {
         }
     }
 
-    /** Draws the current screen into target/screens/NAME.png. */
-    public File screenshot(String name) throws Exception {
+    /** Draws the current screen into target/screens/NAME.png (with @GraphicsMode(NATIVE)). */
+    public File screenshot(String name) {
+        try {
+            return draw(name);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private File draw(String name) throws java.io.IOException {
         View decor = current().getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
         if (decor.getWidth() == 0) {

@@ -40,10 +40,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Bluetooth jobs, with the motorbike played through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BluetoothJobsTest {
 
     private final AppDriver app = new AppDriver();
@@ -111,6 +113,7 @@ public class BluetoothJobsTest {
         ListView list = app.current().findViewById(R.id.ScanDevices_listview);
         assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 2, 3000));
         assertEquals(Motorbike.ADDRESS, row(R.id.ScanDevices_listview, 1, R.id.txtaddrSD));
+        app.screenshot("scan");
 
         tapRow(R.id.ScanDevices_listview, 1);
         assertTrue(app.current() instanceof Connection);
@@ -124,6 +127,7 @@ public class BluetoothJobsTest {
         connectedMain();
         assertTrue(screen() instanceof FM_Menu);
         assertEquals(View.VISIBLE, app.current().findViewById(R.id.ll_status_info).getVisibility());
+        app.screenshot("menu-connected");
     }
 
     @Test
@@ -131,6 +135,7 @@ public class BluetoothJobsTest {
         start(true);
         app.run(2100);
         assertPanel(R.id.RLconn_ConnectionError);
+        app.screenshot("connection-error");
         app.run(2100);
         assertTrue(screen() instanceof FM_ScanDevices);
     }
@@ -167,13 +172,16 @@ public class BluetoothJobsTest {
         click(R.id.btn_ride);
         assertEquals("2h 5min", row(R.id.Ride_listview, 0, R.id.txt_value_item_single));
         assertEquals("300 km", row(R.id.Ride_listview, 1, R.id.txt_value_item_single));
+        app.screenshot("ride");
         click(R.id.Ride_btn_back);
         click(R.id.btn_total);
         assertEquals("20000 km", row(R.id.Total_listview, 1, R.id.txt_value_item_single));
+        app.screenshot("total");
         click(R.id.Total_btn_back);
         click(R.id.btn_batteries);
         assertEquals("50.0V", row(R.id.Batteries_listview, 1, R.id.txt_value_first));
         assertEquals("41.2V", row(R.id.Batteries_listview, 1, R.id.txt_value_second));
+        app.screenshot("batteries");
         click(R.id.Batteries_btn_back);
         click(R.id.btn_support);
         tapRow(R.id.Support_listview, 2);
@@ -181,6 +189,7 @@ public class BluetoothJobsTest {
         assertEquals(2, warnings.getAdapter().getCount());
         assertEquals(app.app.getString(R.string.FC_id_01), row(R.id.Warnings_listview, 0, R.id.txterrorWarning));
         assertEquals(app.app.getString(R.string.FC_desc_42), row(R.id.Warnings_listview, 1, R.id.txtmsgWarning));
+        app.screenshot("warnings");
     }
 
     @Test
@@ -209,6 +218,7 @@ public class BluetoothJobsTest {
         AppDriver.pause(300);
         assertTrue(app.runUntil(() -> app.current() instanceof Connection, 6000));
         assertPanel(R.id.RLconn_success);
+        app.screenshot("connection-success");
         Global.SE_UNITS = "";
         SavePrefs.loadSavedData(app.app);
         assertEquals("Miles", Global.SE_UNITS);
@@ -231,6 +241,7 @@ public class BluetoothJobsTest {
         click(R.id.Ride_btn_reset);
         assertTrue(screen() instanceof FM_Reset);
         click(R.id.Reset_btn_apply);
+        app.screenshot("reset-sent");
         assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 1, 0}, shadowOf(bike.gatt()).getLatestWrittenBytes());
         // The screen waits 5 s on a looper thread of its own before it reports success.
         AppDriver.pause(300);

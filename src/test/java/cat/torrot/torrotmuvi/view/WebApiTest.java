@@ -23,11 +23,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, Sign up and the stats upload against the API stand-in, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebApiTest {
 
     private static ApiStub api;
@@ -86,10 +88,12 @@ public class WebApiTest {
         EditText birth = s.findViewById(R.id.ed_signup_birth);
         for (char c : ("1505" + (YEAR - 30)).toCharArray()) birth.append(String.valueOf(c));
         assertEquals("15/05/" + (YEAR - 30), birth.getText().toString());
+        app.screenshot("signup");
 
         signup("Anna", "Puig", "15/05/" + (YEAR - 30), "anna@mail.com", "ANNA@mail.com", "secret123");
         assertTrue(app.runUntil(() -> app.current() instanceof Login, 10000));
         assertEquals("anna@mail.com", ((EditText) app.current().findViewById(R.id.ed_login_mail)).getText().toString());
+        app.screenshot("login-after-signup");
         assertEquals("Anna", api.users.get("anna@mail.com").get("name"));
 
         Activity again = signup("Anna", "Puig", "15/05/" + (YEAR - 30), "anna@mail.com", "anna@mail.com", "other1234");
