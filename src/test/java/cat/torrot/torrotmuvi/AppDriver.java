@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cat.torrot.torrotmuvi.global.Global;
 import cat.torrot.torrotmuvi.services.BluetoothScanService;
@@ -66,6 +68,37 @@ public class AppDriver {
 
     public <T extends Activity> T current(Class<T> cls) {
         return cls.cast(current());
+    }
+
+    /** The fragment Main shows now. */
+    public android.support.v4.app.Fragment screen() {
+        return current(cat.torrot.torrotmuvi.view.Main.class).getSupportFragmentManager().findFragmentById(R.id.ContenedorFrame);
+    }
+
+    public void click(int id) {
+        current().findViewById(id).performClick();
+        run(100);
+    }
+
+    public void back() {
+        current().onBackPressed();
+        run(100);
+    }
+
+    public ListView list(int id) {
+        return current().findViewById(id);
+    }
+
+    /** The text of view text in row position of a list, as its adapter builds the row. */
+    public String row(int list, int position, int text) {
+        ListView l = list(list);
+        return ((TextView) l.getAdapter().getView(position, null, l).findViewById(text)).getText().toString();
+    }
+
+    public void tapRow(int list, int position) {
+        ListView l = list(list);
+        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+        run(100);
     }
 
     /** Runs the main looper for ms of app time, following what the app starts. */

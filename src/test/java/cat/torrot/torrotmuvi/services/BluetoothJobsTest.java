@@ -3,7 +3,6 @@ package cat.torrot.torrotmuvi.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cat.torrot.torrotmuvi.AppDriver;
 import cat.torrot.torrotmuvi.Motorbike;
@@ -75,26 +73,6 @@ public class BluetoothJobsTest {
         return app.current(Main.class);
     }
 
-    private android.support.v4.app.Fragment screen() {
-        return app.current(Main.class).getSupportFragmentManager().findFragmentById(R.id.ContenedorFrame);
-    }
-
-    private void click(int id) {
-        app.current().findViewById(id).performClick();
-        app.run(100);
-    }
-
-    private String row(int list, int position, int text) {
-        ListView l = app.current().findViewById(list);
-        return ((TextView) l.getAdapter().getView(position, null, l).findViewById(text)).getText().toString();
-    }
-
-    private void tapRow(int list, int position) {
-        ListView l = app.current().findViewById(list);
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
-        app.run(100);
-    }
-
     private void assertPanel(int id) {
         assertEquals(View.VISIBLE, app.current().findViewById(id).getVisibility());
     }
@@ -102,9 +80,9 @@ public class BluetoothJobsTest {
     @Test
     public void scanListsFoundDevicesAndTapConnects() {
         start(false);
-        assertTrue(screen() instanceof FM_ScanDevices);
+        assertTrue(app.screen() instanceof FM_ScanDevices);
         assertTrue(app.waitFor(() -> BluetoothScanService.devices != null, 3000));
-        click(R.id.Btn_StartScan);
+        app.click(R.id.Btn_StartScan);
         assertTrue(app.waitFor(() -> !Global.startScan, 3000));
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
         for (BluetoothDevice found : new BluetoothDevice[]{other, bike.device}) {
@@ -112,10 +90,10 @@ public class BluetoothJobsTest {
         }
         ListView list = app.current().findViewById(R.id.ScanDevices_listview);
         assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 2, 3000));
-        assertEquals(Motorbike.ADDRESS, row(R.id.ScanDevices_listview, 1, R.id.txtaddrSD));
+        assertEquals(Motorbike.ADDRESS, app.row(R.id.ScanDevices_listview, 1, R.id.txtaddrSD));
         app.screenshot("scan");
 
-        tapRow(R.id.ScanDevices_listview, 1);
+        app.tapRow(R.id.ScanDevices_listview, 1);
         assertTrue(app.current() instanceof Connection);
         assertTrue(SavePrefs.getAddress(app.app));
         assertEquals(Motorbike.ADDRESS, Global.BLE_ADDRESS);
@@ -125,7 +103,7 @@ public class BluetoothJobsTest {
     @Test
     public void connectionLeadsToTheMenu() {
         connectedMain();
-        assertTrue(screen() instanceof FM_Menu);
+        assertTrue(app.screen() instanceof FM_Menu);
         assertEquals(View.VISIBLE, app.current().findViewById(R.id.ll_status_info).getVisibility());
         app.screenshot("menu-connected");
     }
@@ -137,7 +115,7 @@ public class BluetoothJobsTest {
         assertPanel(R.id.RLconn_ConnectionError);
         app.screenshot("connection-error");
         app.run(2100);
-        assertTrue(screen() instanceof FM_ScanDevices);
+        assertTrue(app.screen() instanceof FM_ScanDevices);
     }
 
     @Test
@@ -169,49 +147,49 @@ public class BluetoothJobsTest {
     @Test
     public void screensShowTheReadValues() {
         connectedMain();
-        click(R.id.btn_ride);
-        assertEquals("2h 5min", row(R.id.Ride_listview, 0, R.id.txt_value_item_single));
-        assertEquals("300 km", row(R.id.Ride_listview, 1, R.id.txt_value_item_single));
+        app.click(R.id.btn_ride);
+        assertEquals("2h 5min", app.row(R.id.Ride_listview, 0, R.id.txt_value_item_single));
+        assertEquals("300 km", app.row(R.id.Ride_listview, 1, R.id.txt_value_item_single));
         app.screenshot("ride");
-        click(R.id.Ride_btn_back);
-        click(R.id.btn_total);
-        assertEquals("20000 km", row(R.id.Total_listview, 1, R.id.txt_value_item_single));
+        app.click(R.id.Ride_btn_back);
+        app.click(R.id.btn_total);
+        assertEquals("20000 km", app.row(R.id.Total_listview, 1, R.id.txt_value_item_single));
         app.screenshot("total");
-        click(R.id.Total_btn_back);
-        click(R.id.btn_batteries);
-        assertEquals("50.0V", row(R.id.Batteries_listview, 1, R.id.txt_value_first));
-        assertEquals("41.2V", row(R.id.Batteries_listview, 1, R.id.txt_value_second));
+        app.click(R.id.Total_btn_back);
+        app.click(R.id.btn_batteries);
+        assertEquals("50.0V", app.row(R.id.Batteries_listview, 1, R.id.txt_value_first));
+        assertEquals("41.2V", app.row(R.id.Batteries_listview, 1, R.id.txt_value_second));
         app.screenshot("batteries");
-        click(R.id.Batteries_btn_back);
-        click(R.id.btn_support);
-        tapRow(R.id.Support_listview, 2);
+        app.click(R.id.Batteries_btn_back);
+        app.click(R.id.btn_support);
+        app.tapRow(R.id.Support_listview, 2);
         ListView warnings = app.current().findViewById(R.id.Warnings_listview);
         assertEquals(2, warnings.getAdapter().getCount());
-        assertEquals(app.app.getString(R.string.FC_id_01), row(R.id.Warnings_listview, 0, R.id.txterrorWarning));
-        assertEquals(app.app.getString(R.string.FC_desc_42), row(R.id.Warnings_listview, 1, R.id.txtmsgWarning));
+        assertEquals(app.app.getString(R.string.FC_id_01), app.row(R.id.Warnings_listview, 0, R.id.txterrorWarning));
+        assertEquals(app.app.getString(R.string.FC_desc_42), app.row(R.id.Warnings_listview, 1, R.id.txtmsgWarning));
         app.screenshot("warnings");
     }
 
     @Test
     public void settingsAreWrittenSavedAndConvertTheUnits() {
         connectedMain();
-        click(R.id.btn_settings);
-        tapRow(R.id.Settings_listview, 0);
-        assertTrue(screen() instanceof FM_Units);
-        tapRow(R.id.Units_listview, 1);
-        click(R.id.Units_btn_back);
-        tapRow(R.id.Settings_listview, 2);
-        tapRow(R.id.Dash_listview, 1);
-        click(R.id.Dash_btn_back);
-        assertTrue(screen() instanceof FM_Settings);
+        app.click(R.id.btn_settings);
+        app.tapRow(R.id.Settings_listview, 0);
+        assertTrue(app.screen() instanceof FM_Units);
+        app.tapRow(R.id.Units_listview, 1);
+        app.click(R.id.Units_btn_back);
+        app.tapRow(R.id.Settings_listview, 2);
+        app.tapRow(R.id.Dash_listview, 1);
+        app.click(R.id.Dash_btn_back);
+        assertTrue(app.screen() instanceof FM_Settings);
         ListView settings = app.current().findViewById(R.id.Settings_listview);
         settings.getAdapter().getView(1, null, settings).findViewById(R.id.btnHourAuto).performClick();
         long time = Global.BLE_SE_TIME;
         assertTrue(time > 0);
-        click(R.id.Settings_btn_confirm);
-        assertTrue(screen() instanceof FM_Confirm);
+        app.click(R.id.Settings_btn_confirm);
+        assertTrue(app.screen() instanceof FM_Confirm);
 
-        click(R.id.Confirm_btn_apply);
+        app.click(R.id.Confirm_btn_apply);
         assertArrayEquals(new byte[]{2, (byte) (time >> 24), (byte) (time >> 16), (byte) (time >> 8), (byte) time, 0, 2},
                 shadowOf(bike.gatt()).getLatestWrittenBytes());
         // The screen waits 5 s on a looper thread of its own before it reports success.
@@ -224,23 +202,23 @@ public class BluetoothJobsTest {
         assertEquals("Miles", Global.SE_UNITS);
         assertEquals(2, Global.BLE_SE_DASH);
         app.run(4100);
-        assertTrue(screen() instanceof FM_Menu);
+        assertTrue(app.screen() instanceof FM_Menu);
 
         // Ride values come in km; they are shown in miles, converted once however often read.
         for (int i = 0; i < 2; i++) {
-            click(R.id.btn_ride);
-            assertEquals("186.41 miles", row(R.id.Ride_listview, 1, R.id.txt_value_item_single));
-            click(R.id.Ride_btn_back);
+            app.click(R.id.btn_ride);
+            assertEquals("186.41 miles", app.row(R.id.Ride_listview, 1, R.id.txt_value_item_single));
+            app.click(R.id.Ride_btn_back);
         }
     }
 
     @Test
     public void rideResetIsWrittenOnlyWhenConnected() {
         connectedMain();
-        click(R.id.btn_ride);
-        click(R.id.Ride_btn_reset);
-        assertTrue(screen() instanceof FM_Reset);
-        click(R.id.Reset_btn_apply);
+        app.click(R.id.btn_ride);
+        app.click(R.id.Ride_btn_reset);
+        assertTrue(app.screen() instanceof FM_Reset);
+        app.click(R.id.Reset_btn_apply);
         app.screenshot("reset-sent");
         assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 1, 0}, shadowOf(bike.gatt()).getLatestWrittenBytes());
         // The screen waits 5 s on a looper thread of its own before it reports success.
@@ -251,12 +229,12 @@ public class BluetoothJobsTest {
 
         shadowOf(bike.gatt()).notifyDisconnection(Motorbike.ADDRESS);
         assertTrue(app.waitFor(() -> !Global.BLE_CONNECTED, 3000));
-        click(R.id.btn_ride);
-        click(R.id.Ride_btn_reset);
+        app.click(R.id.btn_ride);
+        app.click(R.id.Ride_btn_reset);
         ShadowToast.reset();
-        click(R.id.Reset_btn_apply);
+        app.click(R.id.Reset_btn_apply);
         assertEquals(app.app.getString(R.string.ble_disconnected), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen() instanceof FM_Reset);
+        assertTrue(app.screen() instanceof FM_Reset);
         assertFalse(Global.Apply_Reset);
     }
 
@@ -264,7 +242,7 @@ public class BluetoothJobsTest {
     public void shortPayloadKeepsTheEarlierValues() {
         connectedMain();
         bike.characteristic(Global.MU_02_RIDE).setValue(new byte[]{0x00, 0x3C, 0x00, 0x0A, 20});
-        click(R.id.btn_ride);
+        app.click(R.id.btn_ride);
         assertEquals("1h 0min", Global.RIDE_RUNTIME);
         assertEquals("10", Global.RIDE_DISTANCE);
         assertEquals("20", Global.RIDE_AVGSPEED);

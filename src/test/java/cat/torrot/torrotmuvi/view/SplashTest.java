@@ -59,7 +59,6 @@ public class SplashTest {
     @Test
     public void statusWithoutAddressOpensScan() {
         savedState(true, "");
-        Main main = app.current(Main.class);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(cat.torrot.torrotmuvi.R.id.ContenedorFrame) instanceof FM_ScanDevices);
+        assertTrue(app.screen() instanceof FM_ScanDevices);
     }
 }

@@ -106,9 +106,8 @@ public class WebApiTest {
 
         login("anna@mail.com", "secret123");
         assertTrue(app.runUntil(() -> app.current() instanceof Main, 10000));
-        Main main = app.current(Main.class);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ContenedorFrame) instanceof FM_ScanDevices);
-        assertTrue(SavePrefs.statusInfo(main));
+        assertTrue(app.screen() instanceof FM_ScanDevices);
+        assertTrue(SavePrefs.statusInfo(app.current()));
         assertEquals("anna@mail.com", Global.user_mail);
     }
 
