@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import cat.torrot.torrotmuvi.model.requestJSON;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import timber.log.Timber;
@@ -53,8 +54,13 @@ public class SendStats {
 
     private static void tractarJSON(String result) {
         Gson gson = new Gson();
-        dades = gson.fromJson(result, new TypeToken<requestJSON>() {
-        }.getType());
+        try {
+            dades = gson.fromJson(result, new TypeToken<requestJSON>() {
+            }.getType());
+        } catch (JsonSyntaxException e) {
+            // A body that is not JSON (an error page, say) is a failed send.
+            dades = null;
+        }
     }
 
     static class asyncSendStats extends AsyncTask<String, String, String> {

@@ -23,13 +23,12 @@ public class UnixTime{
      * @return data actual en milisegons amb la compensació de la zona horaria
      */
     public static long getCurrentDate(){
-        // Shifts the current epoch millis by the zone's raw offset plus its DST amount, so the
-        // result is local wall-clock millis, not a true epoch value. For UTC+1 with a one-hour DST
-        // amount it adds 7,200,000 ms.
-        int aux_rawOffset = TimeZone.getDefault().getRawOffset();
-        int aux_dstsavings = TimeZone.getDefault().getDSTSavings();
+        // Shifts the current epoch millis by the zone's offset at that moment (the DST amount only
+        // while daylight saving is in effect), so the result is local wall-clock millis, not a true
+        // epoch value. For UTC+1 it adds 3,600,000 ms in winter and 7,200,000 ms in summer.
         long aux_currentDate = System.currentTimeMillis();
-        aux_currentDate = aux_currentDate+aux_rawOffset+aux_dstsavings;
+        int aux_offset = TimeZone.getDefault().getOffset(aux_currentDate);
+        aux_currentDate = aux_currentDate+aux_offset;
         return aux_currentDate;
     }
 
@@ -52,9 +51,8 @@ public class UnixTime{
     public static long getOffSet(long currentDate){
         // Applies the same shift as getCurrentDate to a given value, which must be in
         // milliseconds. A value that was already shifted gets the offset twice.
-        int aux_rawOffset = TimeZone.getDefault().getRawOffset();
-        int aux_dstsavings = TimeZone.getDefault().getDSTSavings();
-        currentDate = currentDate+aux_rawOffset+aux_dstsavings;
+        int aux_offset = TimeZone.getDefault().getOffset(currentDate);
+        currentDate = currentDate+aux_offset;
         return currentDate;
     }
 
@@ -114,9 +112,7 @@ public class UnixTime{
                 if(Global.LanguageApp.equals("es")){
                     // CAS: DATA PER MOSTRAR EN IDIOMA ESPANYOL
                     String DateTimeInString[] = dataSeparator(new SimpleDateFormat ("EEE:dd:MMMM:yyyy",localeEs).format(_date));
-                    // "HH" is the 24-hour field, so the marker from "a" follows a 24-hour value
-                    // such as 14:05.
-                    String formatHour = new SimpleDateFormat ("HH:mm a",localeEs).format(_date);
+                    String formatHour = new SimpleDateFormat ("hh:mm a",localeEs).format(_date);
                     StringBuilder sb = new StringBuilder(DateTimeInString[0].toLowerCase());
                     sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
                     DateTimeInString[0]= sb.toString();
@@ -130,7 +126,7 @@ public class UnixTime{
                 }else{
                     // CAS: DATA PER MOSTRAR EN IDIOMA ANGLES
                     String DateTimeInString[] = dataSeparator(new SimpleDateFormat ("EEE:dd:MMMM:yyyy",Locale.UK).format(_date));
-                    String formatHour = new SimpleDateFormat ("HH:mm a",Locale.UK).format(_date);
+                    String formatHour = new SimpleDateFormat ("hh:mm a",Locale.UK).format(_date);
                     StringBuilder sb = new StringBuilder(DateTimeInString[0].toLowerCase());
                     sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
                     DateTimeInString[0]= sb.toString();
@@ -146,7 +142,7 @@ public class UnixTime{
 
                 if(Global.LanguageApp.equals("es")){//IDIOMA ESPANYOL#
                     String DateTimeInString[] = dataSeparator(new SimpleDateFormat ("EEEE:dd:MMM:yyyy",localeEs).format(_date));
-                    String formatHour = new SimpleDateFormat ("HH:mm a",localeEs).format(_date);
+                    String formatHour = new SimpleDateFormat ("hh:mm a",localeEs).format(_date);
                     //get al caps amb majúscules el dia i el mes
                     StringBuilder sb = new StringBuilder(DateTimeInString[0].toLowerCase());
                     sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
@@ -162,7 +158,7 @@ public class UnixTime{
                 }else{//idioma angles
 
                     String DateTimeInString[] = dataSeparator(new SimpleDateFormat ("EEEE:dd:MMM:yyyy",Locale.UK).format(_date));
-                    String formatHour = new SimpleDateFormat ("HH:mm a",Locale.UK).format(_date);
+                    String formatHour = new SimpleDateFormat ("hh:mm a",Locale.UK).format(_date);
                     //get al caps amb majúscules el dia, mes
                     StringBuilder sb = new StringBuilder(DateTimeInString[0].toLowerCase());
                     sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
@@ -182,7 +178,7 @@ public class UnixTime{
 
                     if(Global.LanguageApp.equals("es")){//IDIOMA ESPANYOL#
                         String DateTimeInString[] = dataSeparator(new SimpleDateFormat ("EEEE:dd:MM:yy",localeEs).format(_date));
-                        String formatHour = new SimpleDateFormat ("HH:mm a",localeEs).format(_date);
+                        String formatHour = new SimpleDateFormat ("hh:mm a",localeEs).format(_date);
                         //get al caps amb majúscules el dia i el mes
                         StringBuilder sb = new StringBuilder(DateTimeInString[0].toLowerCase());
                         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
@@ -199,7 +195,7 @@ public class UnixTime{
                         dateAndHour[1] = formatHour;
                     }else{//idioma angles
                         String DateTimeInString[] = dataSeparator(new SimpleDateFormat ("EEEE:dd:MM:yy",Locale.UK).format(_date));
-                        String formatHour = new SimpleDateFormat ("HH:mm a",Locale.UK).format(_date);
+                        String formatHour = new SimpleDateFormat ("hh:mm a",Locale.UK).format(_date);
                         //get al caps amb majúscules el dia, mes
                         StringBuilder sb = new StringBuilder(DateTimeInString[0].toLowerCase());
                         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class HelpersTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
             Global.LanguageApp = "en";
-            assertArrayEquals(new String[]{"Sun, 16 December 2018", "00:00 am"}, UnixTime.getDateFromUnix(SUNDAY, UnixTime.TYPE_0));
+            assertArrayEquals(new String[]{"Sun, 16 December 2018", "12:00 am"}, UnixTime.getDateFromUnix(SUNDAY, UnixTime.TYPE_0));
             assertEquals("Sunday, 16 Dec 2018", UnixTime.getDateFromUnix(SUNDAY, UnixTime.TYPE_1)[0]);
             assertEquals("Sunday, 16 12 2018", UnixTime.getDateFromUnix(SUNDAY, UnixTime.TYPE_2)[0]);
             Global.LanguageApp = "es";
@@ -40,6 +41,23 @@ public class HelpersTest {
         } finally {
             TimeZone.setDefault(zone);
             Global.LanguageApp = "";
+        }
+    }
+
+    @Test
+    public void clockOffsetAddsDaylightSavingOnlyWhileInEffect() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone with daylight saving that is not in effect today.
+        TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getTimeZone("Europe/Madrid").inDaylightTime(new Date()) ? "Australia/Sydney" : "Europe/Madrid"));
+        try {
+            long now = System.currentTimeMillis();
+            assertEquals(TimeZone.getDefault().getRawOffset(), UnixTime.getCurrentDate() - now, 2000);
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+            assertEquals(SUNDAY * 1000 + 3600000, UnixTime.getOffSet(SUNDAY * 1000));
+            long july = 1531008000000L;
+            assertEquals(july + 7200000, UnixTime.getOffSet(july));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -14,8 +14,14 @@ import cat.torrot.torrotmuvi.AppDriver;
 import cat.torrot.torrotmuvi.R;
 import cat.torrot.torrotmuvi.global.Global;
 import cat.torrot.torrotmuvi.global.SavePrefs;
+import cat.torrot.torrotmuvi.global.SendStats;
 import cat.torrot.torrotmuvi.view.fragments.support.FM_ScanDevices;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.AfterClass;
@@ -48,6 +54,25 @@ public class WebApiTest {
         api.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    /** Runs the check with every API call answered by an HTML error page instead of JSON. */
+    private static void withErrorPage(Runnable check) throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+        try {
+            check.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(api.port()));
+            page.stop(0);
+        }
     }
 
     private static void type(Activity a, int id, String text) {
@@ -168,5 +193,13 @@ public class WebApiTest {
         AppDriver.pause(500);
         assertNull(api.lastStats);
         Global.BLE_CONNECTED = false;
+    }
+
+    @Test
+    public void errorPagesAreFailures() throws Exception {
+        withErrorPage(() -> {
+            SendStats.send();
+            assertFalse(SendStats.sendStats());
+        });
     }
 }
