@@ -63,9 +63,9 @@ public class SingleTextAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Every row render overwrites Global.SE_TIME with Global.getDate(). A time stored by the
-        // picker or hourAuto lasts only until the list redraws.
-        Global.SE_TIME = Global.getDate();
+        // An empty Global.SE_TIME is seeded with the current time, Global.getDate(). A time stored
+        // by the picker or hourAuto stays.
+        if(Global.SE_TIME.length() <= 0) Global.SE_TIME = Global.getDate();
         Fila fila;
         // Only the views are looked up here. Buttons, colors and visibility are all set below, for
         // fresh and recycled rows alike.

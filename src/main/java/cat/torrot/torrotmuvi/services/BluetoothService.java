@@ -374,6 +374,8 @@ public class BluetoothService extends IntentService {
             characteristicReadQueue.remove();//pop the item that we just finishing reading
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 setValues(characteristic);
+                // The batteries screen rebuilds its list on this broadcast.
+                broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic);
                 Timber.d("Read: " + characteristic.getUuid().toString());
             } else {
                 Timber.d("onCharactersticRead error: " + status);

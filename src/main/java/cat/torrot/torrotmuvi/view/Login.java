@@ -21,6 +21,7 @@ import cat.torrot.torrotmuvi.global.SavePrefs;
 import cat.torrot.torrotmuvi.model.requestJSON;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import timber.log.Timber;
@@ -230,7 +231,12 @@ public class Login extends Activity implements View.OnClickListener{
 
     private static void tractarJSON(String json){
 
-        dades = new Gson().fromJson(json,new TypeToken<requestJSON>(){}.getType());
+        try {
+            dades = new Gson().fromJson(json,new TypeToken<requestJSON>(){}.getType());
+        } catch (JsonSyntaxException e) {
+            // A body that is not JSON (an error page, say) is a refusal.
+            dades = null;
+        }
 
     }
 

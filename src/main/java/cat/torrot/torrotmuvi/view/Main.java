@@ -215,6 +215,7 @@ public class Main extends AppCompatActivity implements
         for (int i = 0; i <= 8; i++) {
             Nav.add(new item_nav(Icons.getResourceId(i, -1), Title[i]));
         }
+        Icons.recycle();
 
         NavAdapter = new NavigationAdapter(Main.this, Nav);
         NavList.setAdapter(NavAdapter);

@@ -25,6 +25,7 @@ import cat.torrot.torrotmuvi.global.RegExpr;
 import cat.torrot.torrotmuvi.model.requestJSON;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import timber.log.Timber;
@@ -222,28 +223,28 @@ public class Signup extends Activity implements View.OnClickListener {
                                 if(RegExpr.check("passwd", pass)) new asyncSignUp().execute();
                                 else {
                                     Global.notifyError(ERROR_NOT_VALID_PASSWORD, getBaseContext());
-                                    ed_pass.setFocusable(true);
+                                    ed_pass.requestFocus();
                                 }
                             } else {
                                 Global.notifyError(ERROR_EMAIL_DONT_MATCH, getBaseContext());
                                 ed_remail.setText("");
-                                ed_email.setFocusable(true);
+                                ed_email.requestFocus();
                             }
                         } else {
                             Global.notifyError(ERROR_NOT_VALID_MAIL, getBaseContext());
-                            ed_email.setFocusable(true);
+                            ed_email.requestFocus();
                         }
                     } else {
                         Global.notifyError(ERROR_NOT_VALID_BIRTHDATE, getBaseContext());
-                        ed_birth.setFocusable(true);
+                        ed_birth.requestFocus();
                     }
                 } else {
                     Global.notifyError(ERROR_INPUT_LASTNAME, getBaseContext());
-                    ed_lastname.setFocusable(true);
+                    ed_lastname.requestFocus();
                 }
             } else {
                 Global.notifyError(ERROR_INPUT_NAME, getBaseContext());
-                ed_firstname.setFocusable(true);
+                ed_firstname.requestFocus();
             }
         } else Global.notifyError(ERROR_MISSING_DATA, getBaseContext());
     }
@@ -362,8 +363,12 @@ public class Signup extends Activity implements View.OnClickListener {
     }
 
     private static void tractarJSON(String info) {                                                  // Format JSON
-        dades = new Gson().fromJson(info, new TypeToken<requestJSON>() {
-        }.getType());
+        try {
+            dades = new Gson().fromJson(info, new TypeToken<requestJSON>() {
+            }.getType());
+        } catch (JsonSyntaxException e) {                                                           // not JSON: refused
+            dades = null;
+        }
     }
 
     // Hide keyboard when touching outside the focused EditText

@@ -156,9 +156,25 @@ public class BluetoothJobsTest {
         assertEquals("20000 km", app.row(R.id.Total_listview, 1, R.id.txt_value_item_single));
         app.screenshot("total");
         app.click(R.id.Total_btn_back);
+        // As on a device, the battery reads answer after the screen is built.
+        BluetoothGattCallback appCallback = shadowOf(bike.gatt()).getGattCallback();
+        List<Runnable> answers = new ArrayList<>();
+        shadowOf(bike.gatt()).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                answers.add(() -> appCallback.onCharacteristicRead(g, c, status));
+            }
+        });
+        byte[] batt1 = Motorbike.BATT1.clone();
+        batt1[1] = 0x02;
+        bike.characteristic(Global.MU_04_BATT1).setValue(batt1);
         app.click(R.id.btn_batteries);
         assertEquals("50.0V", app.row(R.id.Batteries_listview, 1, R.id.txt_value_first));
+        while (!answers.isEmpty()) answers.remove(0).run();
+        app.run(100);
+        assertEquals("75.6V", app.row(R.id.Batteries_listview, 1, R.id.txt_value_first));
         assertEquals("41.2V", app.row(R.id.Batteries_listview, 1, R.id.txt_value_second));
+        shadowOf(bike.gatt()).setGattCallback(appCallback);
         app.screenshot("batteries");
         app.click(R.id.Batteries_btn_back);
         app.click(R.id.btn_support);
@@ -192,7 +208,9 @@ public class BluetoothJobsTest {
         app.click(R.id.Confirm_btn_apply);
         assertArrayEquals(new byte[]{2, (byte) (time >> 24), (byte) (time >> 16), (byte) (time >> 8), (byte) time, 0, 2},
                 shadowOf(bike.gatt()).getLatestWrittenBytes());
-        // The screen waits 5 s on a looper thread of its own before it reports success.
+        // The screen waits 5 s on a looper thread of its own before it saves and reports success,
+        // even when the rider has left it with the system Back meanwhile.
+        app.back();
         AppDriver.pause(300);
         assertTrue(app.runUntil(() -> app.current() instanceof Connection, 6000));
         assertPanel(R.id.RLconn_success);
@@ -221,10 +239,15 @@ public class BluetoothJobsTest {
         app.click(R.id.Reset_btn_apply);
         app.screenshot("reset-sent");
         assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 1, 0}, shadowOf(bike.gatt()).getLatestWrittenBytes());
-        // The screen waits 5 s on a looper thread of its own before it reports success.
+        // The screen waits 5 s on a looper thread of its own before it reports success, also after
+        // the system Back has left it.
+        app.back();
         AppDriver.pause(300);
         assertTrue(app.runUntil(() -> app.current() instanceof Connection, 6000));
         assertPanel(R.id.RLconn_success);
+        Global.SE_RESTRIP = "";
+        SavePrefs.loadSavedData(app.app);
+        assertEquals("0", Global.SE_RESTRIP);
         app.run(4100);
 
         shadowOf(bike.gatt()).notifyDisconnection(Motorbike.ADDRESS);

@@ -226,6 +226,9 @@ public class ScreensTest {
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals("7:30", Global.SE_TIME);
             app.screenshot("settings");
+            app.tapRow(R.id.Settings_listview, 0);
+            app.click(R.id.Units_btn_back);
+            assertEquals("7:30", app.row(R.id.Settings_listview, 1, R.id.txt_value_item_single));
             assertEquals(7 * 3600 + 30 * 60, Global.BLE_SE_TIME % 86400);
 
             app.click(R.id.Settings_btn_confirm);

@@ -198,6 +198,12 @@ public class WebApiTest {
     @Test
     public void errorPagesAreFailures() throws Exception {
         withErrorPage(() -> {
+            Activity l = login("anna@mail.com", "secret123");
+            assertTrue(app.runUntil(() -> error(R.string.err_asyncLogin).equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals(l, app.current());
+            Activity s = signup("Anna", "Puig", "15/05/" + (YEAR - 30), "c@mail.com", "c@mail.com", "secret123");
+            assertTrue(app.runUntil(() -> error(R.string.err_user_exists).equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals(s, app.current());
             SendStats.send();
             assertFalse(SendStats.sendStats());
         });

@@ -1,5 +1,9 @@
 package cat.torrot.torrotmuvi.view.fragments;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -32,17 +36,32 @@ public class FM_Batteries extends Fragment implements View.OnClickListener {
     private ArrayList<item_doubleText> listDoubleitems;
     private DoubleTextAdapter adapter;
 
+    /** Rebuilds the list each time the service has parsed a read answer into Global. */
+    private final BroadcastReceiver dataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fillList();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_batteries, container, false);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // The read is requested before the list is built. fillList runs only once, from setUpVars,
-        // so the rows show the Global values present at that moment.
+        // The read is requested before the list is built. The list first shows the Global values
+        // present at that moment, and dataReceiver rebuilds it when the answers arrive.
         readBLECharacteristicValues();
         initializeUI(view);
         setUpVars();
         setUpButtons();
+        getActivity().registerReceiver(dataReceiver, new IntentFilter(BluetoothService.ACTION_DATA_AVAILABLE));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(dataReceiver);
     }
 
     private void initializeUI(View view) {

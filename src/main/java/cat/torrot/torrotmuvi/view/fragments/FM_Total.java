@@ -102,13 +102,14 @@ public class FM_Total extends Fragment implements View.OnClickListener {
     private void fillList() {
         // Clearing first keeps a rebuild from appending duplicate rows.
         listSingleitems.clear();
-        // Runtime carries no unit, so extensions[0..3] pair with the odometer, average speed,
-        // average energy and energy used rows.
+        // Runtime carries no unit, so extensions[0..4] pair with the odometer, average speed,
+        // average energy, energy used and service due rows.
         listSingleitems.add(new item_singleText(TotalTitles[0], Global.TOTAL_RUNTIME, Global.white_color));
         listSingleitems.add(new item_singleText(TotalTitles[1], Global.TOTAL_ODOMETER + extensions[0], Global.grey_color));
         listSingleitems.add(new item_singleText(TotalTitles[2], Global.TOTAL_AVGSPEED + extensions[1], Global.white_color));
         listSingleitems.add(new item_singleText(TotalTitles[3], Global.TOTAL_AVGENERGY + extensions[2], Global.grey_color));
         listSingleitems.add(new item_singleText(TotalTitles[4], Global.TOTAL_ENERGYUSED + extensions[3], Global.white_color));
+        listSingleitems.add(new item_singleText(TotalTitles[5], Global.TOTAL_SERVICEDUE + extensions[4], Global.grey_color));
 
         adapter = new SingleTextAdapter(listSingleitems, getContext());
         TotalList.setAdapter(adapter);

@@ -41,7 +41,7 @@ public class FM_Reset extends Fragment implements View.OnClickListener {
      */
     private final int TTIME = 5000;
     /**
-     * Once true, Back and Cancel do nothing. Nothing in this class sets it back to false.
+     * Once true, Back and Cancel do nothing. Only a reset that is not sent sets it back to false.
      */
     private boolean lockReturn = false;
 
@@ -109,6 +109,8 @@ public class FM_Reset extends Fragment implements View.OnClickListener {
             // delay.
             Global.BLE_SE_RESTRIP = 0;
 
+            // Kept for the delayed save: getContext() is null once the screen is left.
+            final Context context = getContext();
             //Wait TTIME ms, then store the reset and report success
             new Thread(){
                 @Override
@@ -121,12 +123,17 @@ public class FM_Reset extends Fragment implements View.OnClickListener {
                         public void run() {
                             if(!Global.isDemo){
                                 Global.SE_RESTRIP = "0";
-                                // This runs on the worker thread, so the activity's callback below
-                                // is also invoked off the main thread.
-                                SavePrefs.saveData(getContext());
+                                SavePrefs.saveData(context);
                             }
                             Timber.d("CONFIRM -> SUCCESSFULLY SENT!");
-                            onBackPressed.onFragmentBackPressed("CON_Success");
+                            // This runs on the worker thread; the activity's callback runs on the
+                            // main thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onBackPressed.onFragmentBackPressed("CON_Success");
+                                }
+                            });
 
                             handler.removeCallbacks(this);
                             // Quitting the looper lets Looper.loop return so the thread ends.
@@ -138,6 +145,7 @@ public class FM_Reset extends Fragment implements View.OnClickListener {
                 }
             }.start();
         } else {
+            lockReturn = false;
             btnCancel.setEnabled(true);
             Toast.makeText(getContext(), getString(R.string.ble_disconnected), Toast.LENGTH_LONG).show();
         }

@@ -45,8 +45,8 @@ public class FM_Confirm extends Fragment implements View.OnClickListener{
      */
     private final int TTIME = 5000;
     /**
-     * Set once Apply starts. It makes Back and Cancel no-ops, and nothing in this class clears it
-     * again.
+     * Set once Apply starts. It makes Back and Cancel no-ops; only an Apply that sends nothing
+     * clears it again.
      */
     private boolean lockReturn = false;
 
@@ -131,12 +131,15 @@ public class FM_Confirm extends Fragment implements View.OnClickListener{
             if(Global.BLE_CONNECTED) {
                 BluetoothService.writeValueToUUIDSTNGS(Global.BLE_SE_UNITS, Global.BLE_SE_TIME, 0, Global.BLE_SE_DASH);
                 Global.BLE_SE_Sync = false;
+                // Kept for the delayed save: getContext() is null once the screen is left.
+                final Context context = getContext();
                 // wait for the device before saving and leaving the screen
                 new Thread() {
                     @Override
                     public void run() {
                         // The worker thread needs its own Looper so the Handler can bind to it.
-                        // The delayed runnable therefore runs on this thread, not the UI thread.
+                        // The delayed runnable therefore runs on this thread, and only the
+                        // activity's callback is posted to the UI thread.
                         Looper.prepare();
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -146,12 +149,17 @@ public class FM_Confirm extends Fragment implements View.OnClickListener{
                                 if(!Global.isDemo) {
                                     Timber.d("SAVE-PREFS -> UNITS - save " + Global.SE_UNITS);
                                     Timber.d("SAVE-PREFS -> DASH - save " + Global.SE_DASH);
-                                    SavePrefs.saveData(getContext());
+                                    SavePrefs.saveData(context);
                                 }
                                 Global.canvisSettings = false;
                                 Timber.d("CONFIRM -> SUCCESSFULLY SENT!");
 
-                                onBackPressed.onFragmentBackPressed("CON_Success");
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onBackPressed.onFragmentBackPressed("CON_Success");
+                                    }
+                                });
 
                                 handler.removeCallbacks(this);
                                 // Quitting ends Looper.loop() below, which lets the thread finish.
@@ -164,7 +172,9 @@ public class FM_Confirm extends Fragment implements View.OnClickListener{
                 }.start();
             } else {
                 // onClick checks the connection before calling Apply, so this branch only runs if
-                // the link dropped between the two checks.
+                // the link dropped between the two checks. Nothing was sent, so Back and Cancel
+                // work again.
+                lockReturn = false;
                 btnCancel.setEnabled(true);
                 Toast.makeText(getContext(), getString(R.string.ble_disconnected), Toast.LENGTH_LONG).show();
             }

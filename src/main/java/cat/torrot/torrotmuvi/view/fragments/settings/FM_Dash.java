@@ -96,7 +96,16 @@ public class FM_Dash extends Fragment implements View.OnClickListener{
         state_selected = stateIcons.getResourceId(1, -1);
         frame_unselected = frameIcons.getResourceId(0, -1);
         frame_selected = frameIcons.getResourceId(1, -1);
+        stateIcons.recycle();
+        frameIcons.recycle();
         fillList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // fillList reads dashIcons again on every tap, so it is released only with the view.
+        dashIcons.recycle();
     }
 
     private void setUpButtons() {

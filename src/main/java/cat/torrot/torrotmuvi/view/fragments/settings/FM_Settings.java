@@ -260,10 +260,10 @@ public class FM_Settings extends Fragment implements View.OnClickListener{
     }
 
     private void SetResTripUnits() {
-        // Km is checked first. If either the committed or the pending units are Km, the Km branch
-        // wins even when the other is Miles. Either way, only a value in the opposite unit is
-        // converted.
-        if (Global.SE_UNITS.equalsIgnoreCase("Km") || Global.tempSE_UNITS.equalsIgnoreCase("Km")){
+        // While edits are pending (canvisSettings) the pending units win over the committed ones.
+        // Either way, only a value in the opposite unit is converted.
+        String units = Global.canvisSettings ? Global.tempSE_UNITS : Global.SE_UNITS;
+        if (units.equalsIgnoreCase("Km")){
             if (Global.SE_RESTRIP.contains("miles")) {
                 // Takes the number before the first space and turns a decimal comma into a dot, so
                 // "3,1 miles" parses as 3.1. The result is rewritten as "<converted> km".
@@ -271,7 +271,7 @@ public class FM_Settings extends Fragment implements View.OnClickListener{
                 Global.SE_RESTRIP = Global.convertMilesToKm(distanceInMiles) + " km";
             }
 
-        } else if (Global.SE_UNITS.equalsIgnoreCase("Miles") || Global.tempSE_UNITS.equalsIgnoreCase("Miles")) {
+        } else if (units.equalsIgnoreCase("Miles")) {
             if (Global.SE_RESTRIP.contains("km")) {
                 double distanceInKm = Double.parseDouble(Global.SE_RESTRIP.split(" ")[0].replace(',','.'));
                 Global.SE_RESTRIP = Global.convertKmToMiles(distanceInKm) + " miles";

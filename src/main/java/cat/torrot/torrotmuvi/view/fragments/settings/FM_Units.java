@@ -109,6 +109,7 @@ public class FM_Units extends Fragment implements View.OnClickListener {
         // getResourceId returns -1 when the array entry is missing or is not a resource.
         state_unselected = typedArray.getResourceId(0, -1);
         state_selected = typedArray.getResourceId(1, -1);
+        typedArray.recycle();
 
         //fill list
         fillList();

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,14 +117,16 @@ public class FM_ScanDevices extends Fragment implements View.OnClickListener {
 
         switch (requestCode) {
 
-            // Opens the location settings screen without looking at grantResults.
+            // Opens the location settings screen only when the permission was granted.
             case requestcode:
-                Timber.d("added-160506: accepted coarse location");
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Timber.d("added-160506: accepted coarse location");
 
-                Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                // Started from the activity, so the result reaches this fragment's
-                // onActivityResult only if the activity passes it on.
-                getActivity().startActivityForResult(intent1, requestcode_intent);
+                    Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    // Started from the activity, so the result reaches this fragment's
+                    // onActivityResult only if the activity passes it on.
+                    getActivity().startActivityForResult(intent1, requestcode_intent);
+                }
                 break;
 
             default:

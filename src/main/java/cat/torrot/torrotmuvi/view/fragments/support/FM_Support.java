@@ -110,6 +110,7 @@ public class FM_Support extends Fragment implements View.OnClickListener {
 
         //fill list
         fillList();
+        SupportIcons.recycle();
 
     }
 
