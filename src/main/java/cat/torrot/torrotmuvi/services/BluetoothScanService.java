@@ -26,7 +26,7 @@ public class BluetoothScanService extends IntentService {
     private Set<BluetoothDevice> bondedDevices;
     private boolean isApi19 =false;
     public static ArrayList<BluetoothDevice> devices;
-    public static boolean stopScanService = false;
+    public static volatile boolean stopScanService = false;
     private static boolean registerReceiver = false;
     /**
      * 5 * 1000 = 5000 ms pause between passes of the loop.

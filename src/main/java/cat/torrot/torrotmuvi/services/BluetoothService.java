@@ -61,7 +61,7 @@ public class BluetoothService extends IntentService {
     private static BluetoothGatt mBluetoothGatt;
 
     private String mBluetoothDeviceAddress;
-    public static boolean stopBLEService=false;
+    public static volatile boolean stopBLEService=false;
 
     public BluetoothService() {
         super(LOG_TAG);
