@@ -56,16 +56,16 @@ public class DashboardAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_dash, parent, false);
             fila = new Fila();
-            fila.txtTitle = (TextView) convertView.findViewById(R.id.txt_item_dash_title);
+            fila.txtTitle = convertView.findViewById(R.id.txt_item_dash_title);
             fila.txtTitle.setText(arrayitems.get(position).getTitle());
             fila.txtTitle.setTypeface(Global.arial_bold);
-            fila.frameState = (ImageView) convertView.findViewById(R.id.item_dash_frame);
+            fila.frameState = convertView.findViewById(R.id.item_dash_frame);
             fila.frameState.setImageResource(arrayitems.get(position).getFrame_state());
-            fila.dashicon = (ImageView) convertView.findViewById(R.id.item_dash_icon);
+            fila.dashicon = convertView.findViewById(R.id.item_dash_icon);
             fila.dashicon.setImageResource(arrayitems.get(position).getDash_icon());
-            fila.stateicon = (ImageView) convertView.findViewById(R.id.item_dash_state);
+            fila.stateicon = convertView.findViewById(R.id.item_dash_state);
             fila.stateicon.setImageResource(arrayitems.get(position).getState_icon());
-            fila.LLcontent = (LinearLayout)convertView.findViewById(R.id.LLitem_dash);
+            fila.LLcontent = convertView.findViewById(R.id.LLitem_dash);
             fila.LLcontent.setBackgroundColor(arrayitems.get(position).getColor());
 
 

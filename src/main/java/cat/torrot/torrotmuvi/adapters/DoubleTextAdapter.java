@@ -54,22 +54,22 @@ public class DoubleTextAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_doubletext, parent, false);
             fila = new Fila();
-            fila.txtTitle = (TextView) convertView.findViewById(R.id.txt_title_item_double);
+            fila.txtTitle = convertView.findViewById(R.id.txt_title_item_double);
             fila.txtTitle.setText(arrayitems.get(position).getTitle());
             fila.txtTitle.setTypeface(Global.arial_bold);
             // The two value labels only get a typeface. Their text comes from the layout, not from
             // the item.
-            fila.txttitlefirst = (TextView) convertView.findViewById(R.id.txt_title_first_value);
+            fila.txttitlefirst = convertView.findViewById(R.id.txt_title_first_value);
             fila.txttitlefirst.setTypeface(Global.arial_regular);
-            fila.txttitlesecond = (TextView) convertView.findViewById(R.id.txt_title_second_value);
+            fila.txttitlesecond = convertView.findViewById(R.id.txt_title_second_value);
             fila.txttitlesecond.setTypeface(Global.arial_regular);
-            fila.txtFirst = (TextView) convertView.findViewById(R.id.txt_value_first);
+            fila.txtFirst = convertView.findViewById(R.id.txt_value_first);
             fila.txtFirst.setText(arrayitems.get(position).getfirstValue());
             fila.txtFirst.setTypeface(Global.arial_regular);
-            fila.txtSecond = (TextView) convertView.findViewById(R.id.txt_value_second);
+            fila.txtSecond = convertView.findViewById(R.id.txt_value_second);
             fila.txtSecond.setText(arrayitems.get(position).getsecondValue());
             fila.txtSecond.setTypeface(Global.arial_regular);
-            fila.LLcontent = (LinearLayout)convertView.findViewById(R.id.LLitem_double);
+            fila.LLcontent = convertView.findViewById(R.id.LLitem_double);
             fila.LLcontent.setBackgroundColor(arrayitems.get(position).getColor());
             convertView.setTag(fila);
         }else{

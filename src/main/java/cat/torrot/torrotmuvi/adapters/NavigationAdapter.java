@@ -50,10 +50,10 @@ public class NavigationAdapter extends BaseAdapter {
             LayoutInflater inflater = activity.getLayoutInflater();
             convertView = inflater.inflate(R.layout.item,null);
             fila = new Fila();
-            fila.title_item = (TextView) convertView.findViewById(R.id.title_item);
+            fila.title_item = convertView.findViewById(R.id.title_item);
             fila.title_item.setText(arrayitems.get(position).getTitle());
             fila.title_item.setTypeface(Global.arial_regular);
-            fila.icon = (ImageView) convertView.findViewById(R.id.icon);
+            fila.icon = convertView.findViewById(R.id.icon);
             fila.icon.setImageResource(arrayitems.get(position).getIcon());
             convertView.setTag(fila);
         }else{

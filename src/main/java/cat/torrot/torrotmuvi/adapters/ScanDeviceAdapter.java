@@ -53,13 +53,13 @@ public class ScanDeviceAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_sdevice, parent, false);
             fila = new Fila();
-            fila.txtName = (TextView) convertView.findViewById(R.id.txtnameSD);
+            fila.txtName = convertView.findViewById(R.id.txtnameSD);
             fila.txtName.setText(arrayitems.get(position).getName());
             fila.txtName.setTypeface(Global.arial_regular);
-            fila.txtAddress = (TextView) convertView.findViewById(R.id.txtaddrSD);
+            fila.txtAddress = convertView.findViewById(R.id.txtaddrSD);
             fila.txtAddress.setText(arrayitems.get(position).getAddress());
             fila.txtAddress.setTypeface(Global.arial_regular);
-            fila.LLcontent = (LinearLayout)convertView.findViewById(R.id.LLitem_sdevice);
+            fila.LLcontent = convertView.findViewById(R.id.LLitem_sdevice);
             fila.LLcontent.setBackgroundColor(arrayitems.get(position).getColor());
             convertView.setTag(fila);
         }else{

@@ -73,18 +73,18 @@ public class SingleTextAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_singletext, parent, false);
             fila = new Fila();
-            fila.txtTitle = (TextView) convertView.findViewById(R.id.txt_title_item_single);
+            fila.txtTitle = convertView.findViewById(R.id.txt_title_item_single);
             fila.txtTitle.setText(arrayitems.get(position).getTitle());
             fila.txtTitle.setTypeface(Global.arial_bold);
-            fila.txtValue = (TextView) convertView.findViewById(R.id.txt_value_item_single);
+            fila.txtValue = convertView.findViewById(R.id.txt_value_item_single);
             fila.txtValue.setText(arrayitems.get(position).getValue());
             fila.txtValue.setTypeface(Global.arial_regular);
-            fila.LLcontent  = (LinearLayout)convertView.findViewById(R.id.LLitem_single);
+            fila.LLcontent  = convertView.findViewById(R.id.LLitem_single);
             fila.LLcontent.setBackgroundColor(arrayitems.get(position).getColor());
-            fila.btnHourAuto = (Button)convertView.findViewById(R.id.btnHourAuto);
-            fila.btnHourManual = (Button)convertView.findViewById(R.id.btnHourManual);
-            fila.RL_item_s_l2 = (RelativeLayout)convertView.findViewById(R.id.RL_item_s_l2);
-            fila.rl_item_2_opB = (LinearLayout) convertView.findViewById(R.id.rl_item_2_opB);
+            fila.btnHourAuto = convertView.findViewById(R.id.btnHourAuto);
+            fila.btnHourManual = convertView.findViewById(R.id.btnHourManual);
+            fila.RL_item_s_l2 = convertView.findViewById(R.id.RL_item_s_l2);
+            fila.rl_item_2_opB = convertView.findViewById(R.id.rl_item_2_opB);
             convertView.setTag(fila);
         }else{
             fila = (Fila)convertView.getTag();

@@ -55,12 +55,12 @@ public class SupportAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_support, parent, false);
             fila = new Fila();
-            fila.txtTitle = (TextView) convertView.findViewById(R.id.txt_item_support_title);
+            fila.txtTitle = convertView.findViewById(R.id.txt_item_support_title);
             fila.txtTitle.setText(arrayitems.get(position).getTitle());
             fila.txtTitle.setTypeface(Global.arial_regular);
-            fila.icon = (ImageView) convertView.findViewById(R.id.item_support_icon);
+            fila.icon = convertView.findViewById(R.id.item_support_icon);
             fila.icon.setImageResource(arrayitems.get(position).getIcon());
-            fila.LLcontent = (LinearLayout)convertView.findViewById(R.id.LLitem_support);
+            fila.LLcontent = convertView.findViewById(R.id.LLitem_support);
             fila.LLcontent.setBackgroundColor(arrayitems.get(position).getColor());
 
             convertView.setTag(fila);

@@ -55,12 +55,12 @@ public class UnitsAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_units, parent, false);
             fila = new Fila();
-            fila.txtTitle = (TextView) convertView.findViewById(R.id.txt_item_units_title);
+            fila.txtTitle = convertView.findViewById(R.id.txt_item_units_title);
             fila.txtTitle.setText(arrayitems.get(position).getTitle());
             fila.txtTitle.setTypeface(Global.arial_bold);
-            fila.stateicon = (ImageView) convertView.findViewById(R.id.item_units_icon);
+            fila.stateicon = convertView.findViewById(R.id.item_units_icon);
             fila.stateicon.setImageResource(arrayitems.get(position).getState_icon());
-            fila.LLcontent = (LinearLayout)convertView.findViewById(R.id.LLitem_units);
+            fila.LLcontent = convertView.findViewById(R.id.LLitem_units);
             fila.LLcontent.setBackgroundColor(arrayitems.get(position).getColor());
 
             convertView.setTag(fila);

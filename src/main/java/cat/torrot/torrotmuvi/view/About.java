@@ -48,22 +48,22 @@ public class About extends Activity implements OnClickListener {
 
     private void initializeUI() {
 
-        title_about = (TextView) findViewById(R.id.txt_about_title);
-        txt_desc = (TextView) findViewById(R.id.txt_about_desc);
-        txt_version = (TextView) findViewById(R.id.txt_about_version);
-        txt_numv = (TextView) findViewById(R.id.txt_about_numv);
-        txt_ai_torrot = (TextView) findViewById(R.id.txt_ai_torrot);
-        txt_ai_torrot2 = (TextView) findViewById(R.id.txt_ai_torrot2);
-        txt_ai_muvi = (TextView) findViewById(R.id.txt_ai_muvi);
-        txt_ai_torrotname = (TextView) findViewById(R.id.txt_ai_torrotname);
-        txt_ai_year = (TextView) findViewById(R.id.txt_ai_year);
-        txt_ai_r1 = (TextView) findViewById(R.id.txt_ai_r1);
-        txt_ai_r2 = (TextView) findViewById(R.id.txt_ai_r2);
-        txt_ai_r3 = (TextView) findViewById(R.id.txt_ai_r3);
-        txt_ai_r4 = (TextView) findViewById(R.id.txt_ai_r4);
-        txt_ai_r5 = (TextView) findViewById(R.id.txt_ai_r5);
-        txt_ai_r6 = (TextView) findViewById(R.id.txt_ai_r6);
-        btnBack = (RelativeLayout) findViewById(R.id.About_btn_back);
+        title_about = findViewById(R.id.txt_about_title);
+        txt_desc = findViewById(R.id.txt_about_desc);
+        txt_version = findViewById(R.id.txt_about_version);
+        txt_numv = findViewById(R.id.txt_about_numv);
+        txt_ai_torrot = findViewById(R.id.txt_ai_torrot);
+        txt_ai_torrot2 = findViewById(R.id.txt_ai_torrot2);
+        txt_ai_muvi = findViewById(R.id.txt_ai_muvi);
+        txt_ai_torrotname = findViewById(R.id.txt_ai_torrotname);
+        txt_ai_year = findViewById(R.id.txt_ai_year);
+        txt_ai_r1 = findViewById(R.id.txt_ai_r1);
+        txt_ai_r2 = findViewById(R.id.txt_ai_r2);
+        txt_ai_r3 = findViewById(R.id.txt_ai_r3);
+        txt_ai_r4 = findViewById(R.id.txt_ai_r4);
+        txt_ai_r5 = findViewById(R.id.txt_ai_r5);
+        txt_ai_r6 = findViewById(R.id.txt_ai_r6);
+        btnBack = findViewById(R.id.About_btn_back);
     }
 
     private void setUpVars() {

@@ -63,19 +63,19 @@ public class Connection extends Activity {
 
     private void initializeUI() {
 
-        rl_connecting = (RelativeLayout) findViewById(R.id.RLconn_Connecting);
-        rl_connected= (RelativeLayout) findViewById(R.id.RLconn_Connected);
-        rl_connectionError= (RelativeLayout) findViewById(R.id.RLconn_ConnectionError);
-        rl_Error= (RelativeLayout) findViewById(R.id.RLconn_Error);
-        rl_Success= (RelativeLayout) findViewById(R.id.RLconn_success);
-        rl_Restart= (RelativeLayout) findViewById(R.id.RLconn_restart);
+        rl_connecting = findViewById(R.id.RLconn_Connecting);
+        rl_connected= findViewById(R.id.RLconn_Connected);
+        rl_connectionError= findViewById(R.id.RLconn_ConnectionError);
+        rl_Error= findViewById(R.id.RLconn_Error);
+        rl_Success= findViewById(R.id.RLconn_success);
+        rl_Restart= findViewById(R.id.RLconn_restart);
 
-        txtconn_connecting = (TextView) findViewById(R.id.conn_txt_connecting);
-        txtconn_connected = (TextView) findViewById(R.id.conn_txt_connected);
-        txtconn_connectionError = (TextView) findViewById(R.id.conn_txt_connectionError);
-        txtconn_Error = (TextView) findViewById(R.id.conn_txt_connError);
-        txtconn_Success = (TextView) findViewById(R.id.conn_txt_success);
-        txtconn_Restart = (TextView) findViewById(R.id.conn_txt_connrestart);
+        txtconn_connecting = findViewById(R.id.conn_txt_connecting);
+        txtconn_connected = findViewById(R.id.conn_txt_connected);
+        txtconn_connectionError = findViewById(R.id.conn_txt_connectionError);
+        txtconn_Error = findViewById(R.id.conn_txt_connError);
+        txtconn_Success = findViewById(R.id.conn_txt_success);
+        txtconn_Restart = findViewById(R.id.conn_txt_connrestart);
 
     }
 

@@ -83,14 +83,14 @@ public class Login extends Activity implements View.OnClickListener{
 	 */
 
 	private void initializeUI() {
-		ed_mail = (EditText) findViewById(R.id.ed_login_mail);
-		ed_pass = (EditText) findViewById(R.id.ed_login_pass);
-        btnLogin = (RelativeLayout) findViewById(R.id.RLLogin_btn_login);
-        btnDemo = (RelativeLayout) findViewById(R.id.RLLogin_btn_demo);
-        btnSignup = (RelativeLayout) findViewById(R.id.RLLogin_btn_signup);
-        txt_btn_login = (TextView) findViewById(R.id.txt_btn_login);
-        txt_btn_demo = (TextView) findViewById(R.id.txt_btn_demo);
-        txt_btn_signup = (TextView) findViewById(R.id.txt_btn_signuptorrot);
+		ed_mail = findViewById(R.id.ed_login_mail);
+		ed_pass = findViewById(R.id.ed_login_pass);
+        btnLogin = findViewById(R.id.RLLogin_btn_login);
+        btnDemo = findViewById(R.id.RLLogin_btn_demo);
+        btnSignup = findViewById(R.id.RLLogin_btn_signup);
+        txt_btn_login = findViewById(R.id.txt_btn_login);
+        txt_btn_demo = findViewById(R.id.txt_btn_demo);
+        txt_btn_signup = findViewById(R.id.txt_btn_signuptorrot);
 	}
 	
 	/**

@@ -148,9 +148,9 @@ public class Main extends AppCompatActivity implements
      * Initializes Menu Views
      */
     private void initializeUI() {
-        leftDrawer = (LinearLayout) findViewById(R.id.leftDrawer);
-        NavDrawerLayout = (DrawerLayout) findViewById(R.id.contenedorPrincipal);
-        NavList = (ListView) findViewById(R.id.menuIzq);
+        leftDrawer = findViewById(R.id.leftDrawer);
+        NavDrawerLayout = findViewById(R.id.contenedorPrincipal);
+        NavList = findViewById(R.id.menuIzq);
     }
 
     /**
@@ -354,9 +354,9 @@ public class Main extends AppCompatActivity implements
             final ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams
                     .WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.START);
 
-            TextView txtTitle = (TextView) mCustomView.findViewById(R.id.txt_abar_title);
-            TextView txtPmuvi = (TextView) mCustomView.findViewById(R.id.txt_abar_pm);
-            TextView txtI = (TextView) mCustomView.findViewById(R.id.txt_abar_i);
+            TextView txtTitle = mCustomView.findViewById(R.id.txt_abar_title);
+            TextView txtPmuvi = mCustomView.findViewById(R.id.txt_abar_pm);
+            TextView txtI = mCustomView.findViewById(R.id.txt_abar_i);
 
             txtTitle.setTypeface(Global.space_age);
             txtPmuvi.setTypeface(Global.arial_regular);

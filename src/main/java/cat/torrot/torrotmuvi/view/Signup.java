@@ -68,37 +68,37 @@ public class Signup extends Activity implements View.OnClickListener {
     }
 
     private void initializeUI() {
-        ed_firstname = (EditText) findViewById(R.id.ed_signup_firstname);
-        ed_lastname = (EditText) findViewById(R.id.ed_signup_lastname);
-        ed_birth = (EditText) findViewById(R.id.ed_signup_birth);
-        ed_email = (EditText) findViewById(R.id.ed_signup_email);
-        ed_remail = (EditText) findViewById(R.id.ed_signup_remail);
-        ed_pass = (EditText) findViewById(R.id.ed_signup_pass);
-        txt_funct = (TextView) findViewById(R.id.txt_signup_funct);
-        txt_eula1 = (TextView) findViewById(R.id.txt_signup_eula1);
-        txt_eula2 = (TextView) findViewById(R.id.txt_signup_eula2);
-        txt_eula3 = (TextView) findViewById(R.id.txt_signup_eula3);
-        txt_eula4 = (TextView) findViewById(R.id.txt_signup_eula4);
-        txt_eula5 = (TextView) findViewById(R.id.txt_signup_eula5);
-        txt_terms = (TextView) findViewById(R.id.txt_signup_terms);
-        txt_datapolicy = (TextView) findViewById(R.id.txt_signup_data);
-        txt_cookies = (TextView) findViewById(R.id.txt_signup_cookies);
+        ed_firstname = findViewById(R.id.ed_signup_firstname);
+        ed_lastname = findViewById(R.id.ed_signup_lastname);
+        ed_birth = findViewById(R.id.ed_signup_birth);
+        ed_email = findViewById(R.id.ed_signup_email);
+        ed_remail = findViewById(R.id.ed_signup_remail);
+        ed_pass = findViewById(R.id.ed_signup_pass);
+        txt_funct = findViewById(R.id.txt_signup_funct);
+        txt_eula1 = findViewById(R.id.txt_signup_eula1);
+        txt_eula2 = findViewById(R.id.txt_signup_eula2);
+        txt_eula3 = findViewById(R.id.txt_signup_eula3);
+        txt_eula4 = findViewById(R.id.txt_signup_eula4);
+        txt_eula5 = findViewById(R.id.txt_signup_eula5);
+        txt_terms = findViewById(R.id.txt_signup_terms);
+        txt_datapolicy = findViewById(R.id.txt_signup_data);
+        txt_cookies = findViewById(R.id.txt_signup_cookies);
 
-        eula_en = (LinearLayout) findViewById(R.id.LLSignup_eula_en);
-        eula_es = (LinearLayout) findViewById(R.id.LLSignup_eula_es);
+        eula_en = findViewById(R.id.LLSignup_eula_en);
+        eula_es = findViewById(R.id.LLSignup_eula_es);
 
-        txt_eula1_es = (TextView) findViewById(R.id.txt_signup_eula1_es);
-        txt_eula1_1_es = (TextView) findViewById(R.id.txt_signup_eula1_1_es);
-        txt_terms_es = (TextView) findViewById(R.id.txt_signup_terms_es);
-        txt_eula2_es = (TextView) findViewById(R.id.txt_signup_eula2_es);
-        txt_datapolicy_es = (TextView) findViewById(R.id.txt_signup_data_es);
-        txt_eula3_es = (TextView) findViewById(R.id.txt_signup_eula3_es);
-        txt_eula4_es = (TextView) findViewById(R.id.txt_signup_eula4_es);
-        txt_cookie_es = (TextView) findViewById(R.id.txt_signup_cookies_es);
-        txt_eula5_es = (TextView) findViewById(R.id.txt_signup_eula5_es);
+        txt_eula1_es = findViewById(R.id.txt_signup_eula1_es);
+        txt_eula1_1_es = findViewById(R.id.txt_signup_eula1_1_es);
+        txt_terms_es = findViewById(R.id.txt_signup_terms_es);
+        txt_eula2_es = findViewById(R.id.txt_signup_eula2_es);
+        txt_datapolicy_es = findViewById(R.id.txt_signup_data_es);
+        txt_eula3_es = findViewById(R.id.txt_signup_eula3_es);
+        txt_eula4_es = findViewById(R.id.txt_signup_eula4_es);
+        txt_cookie_es = findViewById(R.id.txt_signup_cookies_es);
+        txt_eula5_es = findViewById(R.id.txt_signup_eula5_es);
 
-        btnSignup = (RelativeLayout) findViewById(R.id.RLSignup_btn_signup);
-        txt_btn_signup = (TextView) findViewById(R.id.txt_btn_signup);
+        btnSignup = findViewById(R.id.RLSignup_btn_signup);
+        txt_btn_signup = findViewById(R.id.txt_btn_signup);
     }
 
     private void setUpVars() {

@@ -61,13 +61,13 @@ public class FM_Total extends Fragment implements View.OnClickListener {
         Global.isMenu = false;
         Global.loadFMParent = "Menu";
 
-        title_total = (TextView) view.findViewById(R.id.txt_total_title);
-        TotalList = (ListView) view.findViewById(R.id.Total_listview);
+        title_total = view.findViewById(R.id.txt_total_title);
+        TotalList = view.findViewById(R.id.Total_listview);
         // Assumes a context exists. It is skipped in demo mode, and a disconnected link only
         // produces a toast.
         TotalList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        btnBack = (RelativeLayout) view.findViewById(R.id.Total_btn_back);
+        btnBack = view.findViewById(R.id.Total_btn_back);
     }
 
     private void setUpVars() {

@@ -40,11 +40,11 @@ public class PU_Close extends Activity implements View.OnClickListener{
     }
 
     private void initializeUI(){
-        txt_msg_close = (TextView) findViewById(R.id.tv_msg_close);
-        txt_question_close = (TextView) findViewById(R.id.close_txt_question);
+        txt_msg_close = findViewById(R.id.tv_msg_close);
+        txt_question_close = findViewById(R.id.close_txt_question);
 
-        btnApply = (RelativeLayout) findViewById(R.id.Close_btn_apply);
-        btnCancel = (RelativeLayout) findViewById(R.id.Close_btn_cancel);
+        btnApply = findViewById(R.id.Close_btn_apply);
+        btnCancel = findViewById(R.id.Close_btn_cancel);
     }
 
     private void setUpVars(){

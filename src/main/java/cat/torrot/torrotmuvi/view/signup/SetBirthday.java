@@ -47,15 +47,15 @@ public class SetBirthday extends Activity implements View.OnClickListener {
     }
 
     private void initializeUI(){
-        title_birth = (TextView) findViewById(R.id.txt_birth_title);
+        title_birth = findViewById(R.id.txt_birth_title);
 
-        npDay = (NumberPicker) findViewById(R.id.NPbday);
-        npMonth = (NumberPicker) findViewById(R.id.NPbmonth);
-        npYear = (NumberPicker) findViewById(R.id.NPbyear);
+        npDay = findViewById(R.id.NPbday);
+        npMonth = findViewById(R.id.NPbmonth);
+        npYear = findViewById(R.id.NPbyear);
 
-        btnBack = (RelativeLayout) findViewById(R.id.Birth_btn_back);
-        btnConfirm = (RelativeLayout) findViewById(R.id.Birth_btn_apply);
-        btnCancel = (RelativeLayout) findViewById(R.id.Birth_btn_cancel);
+        btnBack = findViewById(R.id.Birth_btn_back);
+        btnConfirm = findViewById(R.id.Birth_btn_apply);
+        btnCancel = findViewById(R.id.Birth_btn_cancel);
     }
 
     private void setUpVars(){

@@ -65,12 +65,12 @@ public class FM_Reset extends Fragment implements View.OnClickListener {
         Global.isMenu = false;
         Global.loadFMParent = "ride";
 
-        title_reset = (TextView) view.findViewById(R.id.txt_reset_title);
-        txt_question = (TextView) view.findViewById(R.id.reset_txt_question);
+        title_reset = view.findViewById(R.id.txt_reset_title);
+        txt_question = view.findViewById(R.id.reset_txt_question);
 
-        btnBack = (RelativeLayout) view.findViewById(R.id.Reset_btn_back);
-        btnApply = (RelativeLayout) view.findViewById(R.id.Reset_btn_apply);
-        btnCancel = (RelativeLayout) view.findViewById(R.id.Reset_btn_cancel);
+        btnBack = view.findViewById(R.id.Reset_btn_back);
+        btnApply = view.findViewById(R.id.Reset_btn_apply);
+        btnCancel = view.findViewById(R.id.Reset_btn_cancel);
     }
 
     private void setUpVars() {

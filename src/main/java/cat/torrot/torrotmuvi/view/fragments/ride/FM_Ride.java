@@ -70,13 +70,13 @@ public class FM_Ride extends Fragment implements View.OnClickListener {
         Global.isMenu = false;
         Global.loadFMParent = "Menu";
 
-        title_ride = (TextView) view.findViewById(R.id.txt_ride_title);
-        txt_btn_reset = (TextView) view.findViewById(R.id.txt_ride_btn_reset);
-        RideList = (ListView) view.findViewById(R.id.Ride_listview);
+        title_ride = view.findViewById(R.id.txt_ride_title);
+        txt_btn_reset = view.findViewById(R.id.txt_ride_btn_reset);
+        RideList = view.findViewById(R.id.Ride_listview);
         RideList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        btnBack = (RelativeLayout) view.findViewById(R.id.Ride_btn_back);
-        btnReset = (LinearLayout) view.findViewById(R.id.Ride_btn_reset);
+        btnBack = view.findViewById(R.id.Ride_btn_back);
+        btnReset = view.findViewById(R.id.Ride_btn_reset);
     }
 
     private void setUpVars() {

@@ -68,11 +68,11 @@ public class FM_Confirm extends Fragment implements View.OnClickListener{
     private void initializeUI(View view) {
         Global.isMenu = false;
         Global.loadFMParent = "settings";
-        title_confirm = (TextView) view.findViewById(R.id.txt_confirm_title);
-        txt_question = (TextView) view.findViewById(R.id.confirm_txt_question);
-        btnBack = (RelativeLayout) view.findViewById(R.id.Confirm_btn_back);
-        btnApply = (RelativeLayout) view.findViewById(R.id.Confirm_btn_apply);
-        btnCancel = (RelativeLayout) view.findViewById(R.id.Confirm_btn_cancel);
+        title_confirm = view.findViewById(R.id.txt_confirm_title);
+        txt_question = view.findViewById(R.id.confirm_txt_question);
+        btnBack = view.findViewById(R.id.Confirm_btn_back);
+        btnApply = view.findViewById(R.id.Confirm_btn_apply);
+        btnCancel = view.findViewById(R.id.Confirm_btn_cancel);
     }
 
     private void setUpVars() {

@@ -68,10 +68,10 @@ public class FM_Dash extends Fragment implements View.OnClickListener{
     private void initializeUI(View view) {
         Global.isMenu = false;
         Global.loadFMParent = "settings";
-        title_dash = (TextView) view.findViewById(R.id.txt_dash_title);
-        DashList = (ListView) view.findViewById(R.id.Dash_listview);
+        title_dash = view.findViewById(R.id.txt_dash_title);
+        DashList = view.findViewById(R.id.Dash_listview);
         DashList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        btnBack = (RelativeLayout) view.findViewById(R.id.Dash_btn_back);
+        btnBack = view.findViewById(R.id.Dash_btn_back);
     }
 
     private void setUpVars() {

@@ -134,12 +134,12 @@ public class FM_Settings extends Fragment implements View.OnClickListener{
     private void initializeUI(View view) {
         Global.isMenu = false;
         Global.loadFMParent = "Menu";
-        title_settings = (TextView) view.findViewById(R.id.txt_settings_title);
-        txt_btn_confirm = (TextView) view.findViewById(R.id.txt_settings_btn_apply);
-        SettingsList = (ListView) view.findViewById(R.id.Settings_listview);
+        title_settings = view.findViewById(R.id.txt_settings_title);
+        txt_btn_confirm = view.findViewById(R.id.txt_settings_btn_apply);
+        SettingsList = view.findViewById(R.id.Settings_listview);
         SettingsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        btnBack = (RelativeLayout) view.findViewById(R.id.Settings_btn_back);
-        btnConfirm = (LinearLayout) view.findViewById(R.id.Settings_btn_confirm);
+        btnBack = view.findViewById(R.id.Settings_btn_back);
+        btnConfirm = view.findViewById(R.id.Settings_btn_confirm);
     }
 
     private void setUpVars() {

@@ -77,14 +77,14 @@ public class FM_Units extends Fragment implements View.OnClickListener {
         Global.loadFMParent = "settings";
 
         //title
-        title_units = (TextView) view.findViewById(R.id.txt_units_title);
+        title_units = view.findViewById(R.id.txt_units_title);
 
         //items
-        UnitsList = (ListView) view.findViewById(R.id.Units_listview);
+        UnitsList = view.findViewById(R.id.Units_listview);
         UnitsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         //buttons
-        btnBack = (RelativeLayout) view.findViewById(R.id.Units_btn_back);
+        btnBack = view.findViewById(R.id.Units_btn_back);
 
     }
     //******************************************************************************************

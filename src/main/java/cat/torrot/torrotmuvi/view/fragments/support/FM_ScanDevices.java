@@ -158,24 +158,24 @@ public class FM_ScanDevices extends Fragment implements View.OnClickListener {
         Global.loadFMParent = "support";
 
         //title
-        title_scan = (TextView) view.findViewById(R.id.txt_ScanDevices_title);
+        title_scan = view.findViewById(R.id.txt_ScanDevices_title);
 
         //list headers
-        header_name = (TextView) view.findViewById(R.id.txt_headerlist_scan_name);
-        header_addr = (TextView) view.findViewById(R.id.txt_headerlist_scan_addr);
+        header_name = view.findViewById(R.id.txt_headerlist_scan_name);
+        header_addr = view.findViewById(R.id.txt_headerlist_scan_addr);
 
         //progressbar
-        progbar_scan = (ProgressBar) view.findViewById(R.id.progbar_scan);
+        progbar_scan = view.findViewById(R.id.progbar_scan);
 
         //buttons
-        btnBack = (RelativeLayout) view.findViewById(R.id.ScanDevices_btn_back);
-        btnStartScan = (LinearLayout) view.findViewById(R.id.Btn_StartScan);
+        btnBack = view.findViewById(R.id.ScanDevices_btn_back);
+        btnStartScan = view.findViewById(R.id.Btn_StartScan);
 
         //text
-        txt_btn_startScan = (TextView) view.findViewById(R.id.txt_btn_startscan);
+        txt_btn_startScan = view.findViewById(R.id.txt_btn_startscan);
 
         //list
-        ScanList = (ListView) view.findViewById(R.id.ScanDevices_listview);
+        ScanList = view.findViewById(R.id.ScanDevices_listview);
         ScanList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 

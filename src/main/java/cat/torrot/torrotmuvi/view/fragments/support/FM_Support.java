@@ -76,14 +76,14 @@ public class FM_Support extends Fragment implements View.OnClickListener {
         Global.loadFMParent = "Menu";
 
         //title
-        title_support = (TextView) view.findViewById(R.id.txt_support_title);
+        title_support = view.findViewById(R.id.txt_support_title);
 
         //list
-        SupportList = (ListView) view.findViewById(R.id.Support_listview);
+        SupportList = view.findViewById(R.id.Support_listview);
         SupportList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         //button
-        btnBack = (RelativeLayout) view.findViewById(R.id.Support_btn_back);
+        btnBack = view.findViewById(R.id.Support_btn_back);
     }
 
     //******************************************************************************************

@@ -63,14 +63,14 @@ public class FM_Warnings extends Fragment implements View.OnClickListener {
         Global.isMenu = false;
         Global.loadFMParent = "support";
 
-        title_warnings = (TextView)view.findViewById(R.id.txt_warnings_title);
-        header_error = (TextView)view.findViewById(R.id.txt_headerlist_warn_error);
-        header_message = (TextView)view.findViewById(R.id.txt_headerlist_warn_msg);
+        title_warnings = view.findViewById(R.id.txt_warnings_title);
+        header_error = view.findViewById(R.id.txt_headerlist_warn_error);
+        header_message = view.findViewById(R.id.txt_headerlist_warn_msg);
 
-        WarningList = (ListView)view.findViewById(R.id.Warnings_listview);
+        WarningList = view.findViewById(R.id.Warnings_listview);
         WarningList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        btnBack = (RelativeLayout) view.findViewById(R.id.Warnings_btn_back);
+        btnBack = view.findViewById(R.id.Warnings_btn_back);
     }
 
     private void setUpVars(){
