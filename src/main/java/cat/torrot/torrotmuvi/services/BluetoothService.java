@@ -417,54 +417,54 @@ public class BluetoothService extends IntentService {
                     case "0210676e-6972-6565-6e69-676e4543544f":
                         // Bytes 0–1 are a minute count, high byte first. For example, 0x00 0x7D is
                         // 125, shown as "2h 5min".
-                        int[] hmrunTime = getRunTimeFromArr(getIntFromNbytes(new byte[]{(byte) bytes[1], (byte) bytes[0]}));
-                        Global.RIDE_RUNTIME = String.valueOf(hmrunTime[0] + "h " + hmrunTime[1] + "min");
-                        Global.RIDE_DISTANCE = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[3], (byte) bytes[2]}));
-                        Global.RIDE_AVGSPEED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[4]}));
-                        Global.RIDE_MAXSPEED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[5]}));
+                        int[] hmrunTime = getRunTimeFromArr(getIntFromNbytes(new byte[]{bytes[1], bytes[0]}));
+                        Global.RIDE_RUNTIME = hmrunTime[0] + "h " + hmrunTime[1] + "min";
+                        Global.RIDE_DISTANCE = String.valueOf(getIntFromNbytes(new byte[]{bytes[3], bytes[2]}));
+                        Global.RIDE_AVGSPEED = String.valueOf(getIntFromNbytes(new byte[]{bytes[4]}));
+                        Global.RIDE_MAXSPEED = String.valueOf(getIntFromNbytes(new byte[]{bytes[5]}));
                         // Fresh values come in km, so the ride screen converts them once when needed.
                         Global.RIDE_UNITS = "Km";
-                        Global.RIDE_AVGENERGY = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[6]}));
-                        Global.RIDE_ENERGYUSED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[9], (byte) bytes[8], (byte) bytes[7]}));
+                        Global.RIDE_AVGENERGY = String.valueOf(getIntFromNbytes(new byte[]{bytes[6]}));
+                        Global.RIDE_ENERGYUSED = String.valueOf(getIntFromNbytes(new byte[]{bytes[9], bytes[8], bytes[7]}));
                         // Bytes 10–15 each carry eight fault flags. Column n maps bit b to
                         // faultCodes[(n - 1) * 8 + b].
-                        obtainFaultCodesFromByte((byte) bytes[10], 1);
-                        obtainFaultCodesFromByte((byte) bytes[11], 2);
-                        obtainFaultCodesFromByte((byte) bytes[12], 3);
-                        obtainFaultCodesFromByte((byte) bytes[13], 4);
-                        obtainFaultCodesFromByte((byte) bytes[14], 5);
-                        obtainFaultCodesFromByte((byte) bytes[15], 6);
+                        obtainFaultCodesFromByte(bytes[10], 1);
+                        obtainFaultCodesFromByte(bytes[11], 2);
+                        obtainFaultCodesFromByte(bytes[12], 3);
+                        obtainFaultCodesFromByte(bytes[13], 4);
+                        obtainFaultCodesFromByte(bytes[14], 5);
+                        obtainFaultCodesFromByte(bytes[15], 6);
                         break;
                     case "0310676e-6972-6565-6e69-676e4543544f":
-                        int[] hmtotalruntime = getRunTimeFromArr(getIntFromNbytes(new byte[]{(byte) bytes[2], (byte) bytes[1], (byte) bytes[0]}));
-                        Global.TOTAL_RUNTIME = String.valueOf(hmtotalruntime[0] + "h " + hmtotalruntime[1] + "min");
-                        Global.TOTAL_ODOMETER = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[5], (byte) bytes[4], (byte) bytes[3]}));
-                        Global.TOTAL_AVGSPEED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[6]}));
-                        Global.TOTAL_AVGENERGY = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[7]}));
-                        Global.TOTAL_ENERGYUSED = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[11], (byte) bytes[10], (byte) bytes[9], (byte) bytes[8]}));
-                        Global.TOTAL_SERVICEDUE = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[13], (byte) bytes[12]}));
+                        int[] hmtotalruntime = getRunTimeFromArr(getIntFromNbytes(new byte[]{bytes[2], bytes[1], bytes[0]}));
+                        Global.TOTAL_RUNTIME = hmtotalruntime[0] + "h " + hmtotalruntime[1] + "min";
+                        Global.TOTAL_ODOMETER = String.valueOf(getIntFromNbytes(new byte[]{bytes[5], bytes[4], bytes[3]}));
+                        Global.TOTAL_AVGSPEED = String.valueOf(getIntFromNbytes(new byte[]{bytes[6]}));
+                        Global.TOTAL_AVGENERGY = String.valueOf(getIntFromNbytes(new byte[]{bytes[7]}));
+                        Global.TOTAL_ENERGYUSED = String.valueOf(getIntFromNbytes(new byte[]{bytes[11], bytes[10], bytes[9], bytes[8]}));
+                        Global.TOTAL_SERVICEDUE = String.valueOf(getIntFromNbytes(new byte[]{bytes[13], bytes[12]}));
                         Global.TOTAL_UNITS = "Km";
                         break;
                     case "0410676e-6972-6565-6e69-676e4543544f":
-                        Global.BAT1_SOC = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[0]}));
+                        Global.BAT1_SOC = String.valueOf(getIntFromNbytes(new byte[]{bytes[0]}));
                         // Voltage and capacity come in tenths: a raw 0x01F4 = 500 becomes "50.0".
-                        Global.BAT1_VOLTAGE = String.valueOf(Float.toString(getIntFromNbytes(new byte[]{(byte) bytes[2], (byte) bytes[1]}) / 10f));
-                        Global.BAT1_CAPACITY = String.valueOf(Float.toString(getIntFromNbytes(new byte[]{(byte) bytes[4], (byte) bytes[3]}) / 10f));
-                        Global.BAT1_ENERGY = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[6], (byte) bytes[5]}));
-                        Global.BAT1_CYCLES = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[8], (byte) bytes[7]}));
-                        Global.BAT1_DAYS = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[9]}));
+                        Global.BAT1_VOLTAGE = Float.toString(getIntFromNbytes(new byte[]{bytes[2], bytes[1]}) / 10f);
+                        Global.BAT1_CAPACITY = Float.toString(getIntFromNbytes(new byte[]{bytes[4], bytes[3]}) / 10f);
+                        Global.BAT1_ENERGY = String.valueOf(getIntFromNbytes(new byte[]{bytes[6], bytes[5]}));
+                        Global.BAT1_CYCLES = String.valueOf(getIntFromNbytes(new byte[]{bytes[8], bytes[7]}));
+                        Global.BAT1_DAYS = String.valueOf(getIntFromNbytes(new byte[]{bytes[9]}));
                         // This is integer division, so a raw 1234 becomes "123": the last digit is
                         // dropped, not rounded.
-                        Global.BAT1_KM = String.valueOf((getIntFromNbytes(new byte[]{(byte) bytes[12], (byte) bytes[11], (byte) bytes[10]})) / 10);
+                        Global.BAT1_KM = String.valueOf((getIntFromNbytes(new byte[]{bytes[12], bytes[11], bytes[10]})) / 10);
                         break;
                     case "0510676e-6972-6565-6e69-676e4543544f":
-                        Global.BAT2_SOC = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[0]}));
-                        Global.BAT2_VOLTAGE = String.valueOf(Float.toString(getIntFromNbytes(new byte[]{(byte) bytes[2], (byte) bytes[1]}) / 10f));
-                        Global.BAT2_CAPACITY = String.valueOf(Float.toString(getIntFromNbytes(new byte[]{(byte) bytes[4], (byte) bytes[3]}) / 10f));
-                        Global.BAT2_ENERGY = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[6], (byte) bytes[5]}));
-                        Global.BAT2_CYCLES = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[8], (byte) bytes[7]}));
-                        Global.BAT2_DAYS = String.valueOf(getIntFromNbytes(new byte[]{(byte) bytes[9]}));
-                        Global.BAT2_KM = String.valueOf((getIntFromNbytes(new byte[]{(byte) bytes[12], (byte) bytes[11], (byte) bytes[10]})) / 10);
+                        Global.BAT2_SOC = String.valueOf(getIntFromNbytes(new byte[]{bytes[0]}));
+                        Global.BAT2_VOLTAGE = Float.toString(getIntFromNbytes(new byte[]{bytes[2], bytes[1]}) / 10f);
+                        Global.BAT2_CAPACITY = Float.toString(getIntFromNbytes(new byte[]{bytes[4], bytes[3]}) / 10f);
+                        Global.BAT2_ENERGY = String.valueOf(getIntFromNbytes(new byte[]{bytes[6], bytes[5]}));
+                        Global.BAT2_CYCLES = String.valueOf(getIntFromNbytes(new byte[]{bytes[8], bytes[7]}));
+                        Global.BAT2_DAYS = String.valueOf(getIntFromNbytes(new byte[]{bytes[9]}));
+                        Global.BAT2_KM = String.valueOf((getIntFromNbytes(new byte[]{bytes[12], bytes[11], bytes[10]})) / 10);
                         break;
                 }
             } catch (Exception e) {
