@@ -11,17 +11,16 @@ public class SavePrefs {
     private static SharedPreferences.Editor editor;
     private static final String PREFS_LNG = "languageApp";
     private static final String PREFS_MUVI = "muviApp";
-    private static final int MODE_PRIVATE= 0;
 
     public static String readLanguage(Context context){
         String data;
-        pref = context.getApplicationContext().getSharedPreferences(PREFS_LNG, MODE_PRIVATE);
+        pref = context.getApplicationContext().getSharedPreferences(PREFS_LNG, Context.MODE_PRIVATE);
         data = pref.getString("language", "");
         return data;
     }
 
     public static void saveLanguage(Context context, String value) {
-        pref = context.getSharedPreferences(PREFS_LNG, MODE_PRIVATE);
+        pref = context.getSharedPreferences(PREFS_LNG, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putString("language", value);
         editor.apply();
@@ -29,7 +28,7 @@ public class SavePrefs {
 
     public static boolean statusInfo(Context context){
         boolean data;
-        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, MODE_PRIVATE);
+        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, Context.MODE_PRIVATE);
         data = pref.getBoolean("status", false);
         if(data) {
             Global.userHasData=true;
@@ -40,7 +39,7 @@ public class SavePrefs {
         }
     }
     public static void loadSavedData(Context context) {
-        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, MODE_PRIVATE);
+        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, Context.MODE_PRIVATE);
 
         //Settings-Units-and-Restrip
         Global.SE_UNITS = pref.getString("units", "Km");
@@ -54,7 +53,7 @@ public class SavePrefs {
     }
 
     public static void saveStatus(Context context) {
-        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, MODE_PRIVATE);
+        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("status", true);
         editor.putString("user_mail", Global.user_mail);
@@ -62,7 +61,7 @@ public class SavePrefs {
     }
     public static void saveData(Context context){
         try {
-            pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, MODE_PRIVATE);
+            pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("units", Global.SE_UNITS);
             editor.putString("trip", Global.SE_RESTRIP);
@@ -77,7 +76,7 @@ public class SavePrefs {
     }
 
     public static boolean getAddress(Context context) {
-        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, MODE_PRIVATE);
+        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, Context.MODE_PRIVATE);
         Global.BLE_ADDRESS = pref.getString("address", "");
         if(Global.BLE_ADDRESS.length()>0){
             return true;
@@ -86,14 +85,14 @@ public class SavePrefs {
     }
 
     public static void setAddress(Context context) {
-        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, MODE_PRIVATE);
+        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("address", Global.BLE_ADDRESS);
         editor.apply();
     }
 
     public static void loadSavedUserMail(Context context) {
-        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, MODE_PRIVATE);
+        pref = context.getApplicationContext().getSharedPreferences(PREFS_MUVI, Context.MODE_PRIVATE);
         Global.user_mail = pref.getString("user_mail", "");
     }
 

@@ -242,7 +242,7 @@ public class BluetoothService extends IntentService {
                 // the same objects and queues no extra reads. A new connection brings new objects,
                 // so they are read again.
                 switch(gattCharacteristic.getUuid().toString()){
-                    case "0110676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_01_STNGS:
                         if (Global.MU_01_STNGS_CHARA != gattCharacteristic) {
                             Global.MU_01_STNGS_CHARA = gattCharacteristic;
                             // BLE_CONNECTED is set true here only when the settings characteristic
@@ -250,25 +250,25 @@ public class BluetoothService extends IntentService {
                             Global.BLE_CONNECTED = true;
                         }
                         break;
-                    case "0210676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_02_RIDE:
                         if (Global.MU_02_RIDE_CHARA != gattCharacteristic) {
                             Global.MU_02_RIDE_CHARA = gattCharacteristic;
                             readCharacteristic(Global.MU_02_RIDE_CHARA);
                         }
                         break;
-                    case "0310676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_03_TOTAL:
                         if (Global.MU_03_TOTAL_CHARA != gattCharacteristic) {
                             Global.MU_03_TOTAL_CHARA = gattCharacteristic;
                             readCharacteristic(Global.MU_03_TOTAL_CHARA);
                         }
                         break;
-                    case "0410676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_04_BATT1:
                         if (Global.MU_04_BATT1_CHARA != gattCharacteristic) {
                             Global.MU_04_BATT1_CHARA = gattCharacteristic;
                             readCharacteristic(Global.MU_04_BATT1_CHARA);
                         }
                         break;
-                    case "0510676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_05_BATT2:
                         if (Global.MU_05_BATT2_CHARA != gattCharacteristic) {
                             Global.MU_05_BATT2_CHARA = gattCharacteristic;
                             readCharacteristic(Global.MU_05_BATT2_CHARA);
@@ -414,7 +414,7 @@ public class BluetoothService extends IntentService {
             try {
                 Timber.d(characteristic.getUuid().toString());
                 switch (characteristic.getUuid().toString()) {
-                    case "0210676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_02_RIDE:
                         // Bytes 0–1 are a minute count, high byte first. For example, 0x00 0x7D is
                         // 125, shown as "2h 5min".
                         int[] hmrunTime = getRunTimeFromArr(getIntFromNbytes(new byte[]{bytes[1], bytes[0]}));
@@ -435,7 +435,7 @@ public class BluetoothService extends IntentService {
                         obtainFaultCodesFromByte(bytes[14], 5);
                         obtainFaultCodesFromByte(bytes[15], 6);
                         break;
-                    case "0310676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_03_TOTAL:
                         int[] hmtotalruntime = getRunTimeFromArr(getIntFromNbytes(new byte[]{bytes[2], bytes[1], bytes[0]}));
                         Global.TOTAL_RUNTIME = hmtotalruntime[0] + "h " + hmtotalruntime[1] + "min";
                         Global.TOTAL_ODOMETER = String.valueOf(getIntFromNbytes(new byte[]{bytes[5], bytes[4], bytes[3]}));
@@ -445,7 +445,7 @@ public class BluetoothService extends IntentService {
                         Global.TOTAL_SERVICEDUE = String.valueOf(getIntFromNbytes(new byte[]{bytes[13], bytes[12]}));
                         Global.TOTAL_UNITS = "Km";
                         break;
-                    case "0410676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_04_BATT1:
                         Global.BAT1_SOC = String.valueOf(getIntFromNbytes(new byte[]{bytes[0]}));
                         // Voltage and capacity come in tenths: a raw 0x01F4 = 500 becomes "50.0".
                         Global.BAT1_VOLTAGE = Float.toString(getIntFromNbytes(new byte[]{bytes[2], bytes[1]}) / 10f);
@@ -457,7 +457,7 @@ public class BluetoothService extends IntentService {
                         // dropped, not rounded.
                         Global.BAT1_KM = String.valueOf((getIntFromNbytes(new byte[]{bytes[12], bytes[11], bytes[10]})) / 10);
                         break;
-                    case "0510676e-6972-6565-6e69-676e4543544f":
+                    case Global.MU_05_BATT2:
                         Global.BAT2_SOC = String.valueOf(getIntFromNbytes(new byte[]{bytes[0]}));
                         Global.BAT2_VOLTAGE = Float.toString(getIntFromNbytes(new byte[]{bytes[2], bytes[1]}) / 10f);
                         Global.BAT2_CAPACITY = Float.toString(getIntFromNbytes(new byte[]{bytes[4], bytes[3]}) / 10f);
@@ -738,13 +738,13 @@ public class BluetoothService extends IntentService {
             Timber.d("BluetoothAdapter not initialized");
             return;
         }
-        UUID sUUID = UUID.fromString("0010676e-6972-6565-6e69-676e4543544f");
+        UUID sUUID = UUID.fromString(Global.MU_SERVICE);
         BluetoothGattCharacteristic mCharacteristic =
                 mBluetoothGatt.getService(sUUID).getCharacteristic(UUID.fromString(characteristic));
         mBluetoothGatt.setCharacteristicNotification(mCharacteristic, enabled);
 
         BluetoothGattDescriptor descriptor =
-                mCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                mCharacteristic.getDescriptor(UUID.fromString(Global.CLIENT_CHARACTERISTIC_CONFIG));
         if (descriptor != null) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
@@ -765,7 +765,7 @@ public class BluetoothService extends IntentService {
             Timber.d( "BluetoothAdapter not initialized");
             return;
         }
-        UUID sUUID = UUID.fromString("0010676e-6972-6565-6e69-676e4543544f");
+        UUID sUUID = UUID.fromString(Global.MU_SERVICE);
         BluetoothGattService mService = mBluetoothGatt.getService(sUUID);
         if (mService == null) {
             Timber.d("Service es null");
@@ -793,15 +793,14 @@ public class BluetoothService extends IntentService {
             Timber.d( "BluetoothAdapter not initialized");
             return;
         }
-        UUID sUUID = UUID.fromString("0010676e-6972-6565-6e69-676e4543544f");
+        UUID sUUID = UUID.fromString(Global.MU_SERVICE);
         BluetoothGattService mService = mBluetoothGatt.getService(sUUID);
         if (mService == null) {
             Timber.d("Service es null");
             return;
         }
-        String characteristic = "0110676e-6972-6565-6e69-676e4543544f";
         BluetoothGattCharacteristic mCharacteristic =
-                mService.getCharacteristic(UUID.fromString(characteristic));
+                mService.getCharacteristic(UUID.fromString(Global.MU_01_STNGS));
         if (mCharacteristic == null) {
             Timber.d("characteristic es null");
             return;

@@ -88,10 +88,7 @@ public class About extends Activity implements OnClickListener {
         txt_ai_r5.setTypeface(Global.arial_regular);
         txt_ai_r6.setTypeface(Global.arial_regular);
 
-        // Version text is fixed here, so changing the release number means editing this string as
-        // well.
-        String numv = "1.3.4";
-        txt_numv.setText(numv);
+        txt_numv.setText(Global.appversion);
 
     }
 

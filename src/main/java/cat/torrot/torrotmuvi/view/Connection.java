@@ -98,7 +98,7 @@ public class Connection extends Activity {
      */
     private void showBF (String bf) {
         switch (bf) {
-            case "bf_connecting" :
+            case Global.BF_CONNECTING:
                 rl_connecting.setVisibility(RelativeLayout.VISIBLE);
                 rl_connected.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connectionError.setVisibility(RelativeLayout.INVISIBLE);
@@ -106,7 +106,7 @@ public class Connection extends Activity {
                 rl_Success.setVisibility(RelativeLayout.INVISIBLE);
                 rl_Restart.setVisibility(RelativeLayout.INVISIBLE);
                 break;
-            case "bf_connected" :
+            case Global.BF_CONNECTED:
                 rl_connecting.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connected.setVisibility(RelativeLayout.VISIBLE);
                 rl_connectionError.setVisibility(RelativeLayout.INVISIBLE);
@@ -114,7 +114,7 @@ public class Connection extends Activity {
                 rl_Success.setVisibility(RelativeLayout.INVISIBLE);
                 rl_Restart.setVisibility(RelativeLayout.INVISIBLE);
                 break;
-            case "bf_connectionError" :
+            case Global.BF_CONNECTIONERROR:
                 rl_connecting.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connected.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connectionError.setVisibility(RelativeLayout.VISIBLE);
@@ -122,7 +122,7 @@ public class Connection extends Activity {
                 rl_Success.setVisibility(RelativeLayout.INVISIBLE);
                 rl_Restart.setVisibility(RelativeLayout.INVISIBLE);
                 break;
-            case "bf_error" :
+            case Global.BF_ERROR:
                 rl_connecting.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connected.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connectionError.setVisibility(RelativeLayout.INVISIBLE);
@@ -130,7 +130,7 @@ public class Connection extends Activity {
                 rl_Success.setVisibility(RelativeLayout.INVISIBLE);
                 rl_Restart.setVisibility(RelativeLayout.INVISIBLE);
                 break;
-            case "bf_success" :
+            case Global.BF_SUCCESS:
                 rl_connecting.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connected.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connectionError.setVisibility(RelativeLayout.INVISIBLE);
@@ -138,7 +138,7 @@ public class Connection extends Activity {
                 rl_Success.setVisibility(RelativeLayout.VISIBLE);
                 rl_Restart.setVisibility(RelativeLayout.INVISIBLE);
                 break;
-            case "bf_restart" :
+            case Global.BF_RESTART:
                 rl_connecting.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connected.setVisibility(RelativeLayout.INVISIBLE);
                 rl_connectionError.setVisibility(RelativeLayout.INVISIBLE);
@@ -159,22 +159,22 @@ public class Connection extends Activity {
             public void run() {
 
                 switch (bfshow) {
-                    case "bf_connecting" :  
+                    case Global.BF_CONNECTING:  
                         // Acts only once the BLE service has started. Otherwise no further step is
                         // scheduled and the connecting panel stays up.
                         if (Global.BLEServiceStarted) {
                             actionConnecting();
                         }
                         break;
-                    case "bf_connected" :   actionConnected();
+                    case Global.BF_CONNECTED:   actionConnected();
                         break;
-                    case "bf_connectionError" : actionConnectionError();
+                    case Global.BF_CONNECTIONERROR: actionConnectionError();
                         break;
-                    case "bf_error" : actionError();
+                    case Global.BF_ERROR: actionError();
                         break;
-                    case "bf_success" : actionSuccess();
+                    case Global.BF_SUCCESS: actionSuccess();
                         break;
-                    case "bf_restart" : actionRestart();
+                    case Global.BF_RESTART: actionRestart();
                         break;
                     default: break;
                 }
@@ -188,7 +188,7 @@ public class Connection extends Activity {
         // On success the connected panel shows, and after another 2 s action() goes on to Main.
         // About 4 s pass from this check to leaving.
         if (Global.BLE_CONNECTED) {
-             bfshow = "bf_connected";
+             bfshow = Global.BF_CONNECTED;
              showBF(bfshow);
 
              new Handler().postDelayed(new Runnable() {
@@ -200,7 +200,7 @@ public class Connection extends Activity {
         }else {
             // On failure it returns straight to Main with fm "Scan" after 2 s. It does not go
             // through the retry in actionConnectionError.
-            bfshow = "bf_connectionError";
+            bfshow = Global.BF_CONNECTIONERROR;
             showBF(bfshow);
 
             new Handler().postDelayed(new Runnable() {
@@ -239,7 +239,7 @@ public class Connection extends Activity {
             if (Global.CONN_tries < NUM_TRIES){
                 Global.CONN_tries++ ;
 
-                bfshow = "bf_connecting";
+                bfshow = Global.BF_CONNECTING;
                 showBF(bfshow);
 
                 new Handler().postDelayed(new Runnable() {

@@ -140,9 +140,9 @@ public class Login extends Activity implements View.OnClickListener{
             mail = ed_mail.getText().toString();
             pass = ed_pass.getText().toString();
 
-            if (RegExpr.check("mail",mail)) {
+            if (RegExpr.check(RegExpr.CHECK_MAIL, mail)) {
 
-                if (RegExpr.check("passwd",pass)) {
+                if (RegExpr.check(RegExpr.CHECK_PASS, pass)) {
 
                     new asyncLogin().execute();
 

@@ -585,15 +585,6 @@ public class Main extends AppCompatActivity implements
     @Override
     public void onOptionMenuClickedListener(String pOption) {
 
-        final String fm_settings = "settings";
-        final String fm_ride = "ride";
-        final String fm_total = "Total";
-        final String fm_batteries = "Batteries";
-        final String fm_support = "support";
-        final String fm_torrot = "Torrot";
-        final String fm_facebook = "Facebook";
-        final String fm_about = "About";
-
         // An empty option only logs an error and changes nothing.
         if (pOption.length() > 0) {
             // select correct option
@@ -605,28 +596,28 @@ public class Main extends AppCompatActivity implements
             // drawer position, for example "ride" maps to 1 here and to 2 in the drawer, because
             // this menu has no menu entry. An unknown name leaves ges at -1 and falls to default.
             switch (pOption) {
-                case fm_settings:
+                case Global.MO_SETTINGS:
                     ges = 0;
                     break;
-                case fm_ride:
+                case Global.MO_RIDE:
                     ges = 1;
                     break;
-                case fm_total:
+                case Global.MO_TOTAL:
                     ges = 2;
                     break;
-                case fm_batteries:
+                case Global.MO_BATTERIES:
                     ges = 3;
                     break;
-                case fm_support:
+                case Global.MO_SUPPORT:
                     ges = 4;
                     break;
-                case fm_torrot:
+                case Global.MO_TORROT:
                     ges = 5;
                     break;
-                case fm_facebook:
+                case Global.MO_FACEBOOK:
                     ges = 6;
                     break;
-                case fm_about:
+                case Global.MO_ABOUT:
                     ges = 7;
                     break;
             }
@@ -695,10 +686,10 @@ public class Main extends AppCompatActivity implements
     public void onListClicklistener(String mFM) {
         // The match is case-sensitive, and any other name is ignored.
         switch (mFM) {
-            case "SetUnits":
+            case Global.SETTINGS_SETUNITS:
                 loadFM(fmN_Units);
                 break;
-            case "SetDashboard":
+            case Global.SETTINGS_SETDASHBOARD:
                 loadFM(fmN_Dash);
                 break;
         }
@@ -707,9 +698,9 @@ public class Main extends AppCompatActivity implements
     @Override
     public void onSListClicklistener(String mFM) {
         // This one matches ignoring case. Names other than these two do nothing.
-        if (mFM.equalsIgnoreCase("ViewWarnings"))
+        if (mFM.equalsIgnoreCase(Global.SUPPORT_WARNINGS))
             loadFM(fmN_Warnings);
-        else if (mFM.equalsIgnoreCase("ScanDevices"))
+        else if (mFM.equalsIgnoreCase(Global.SUPPORT_SCAN))
             loadFM(fmN_Scan);
     }
 
@@ -728,25 +719,24 @@ public class Main extends AppCompatActivity implements
     }
 
     private void tractarFragmentonBack(String fm) {
-        // Keys are matched case-sensitively. "settings", "ride" and "support" are the lowercase
-        // fmN_ values, and a name not listed does nothing.
+        // Keys are matched case-sensitively, and a name not listed does nothing.
         switch (fm) {
-            case "Units":
+            case fmN_Units:
                 loadFM(fmN_Settings);
                 break;
             case "Dash":
                 loadFM(fmN_Settings);
                 break;
-            case "Confirm":
+            case fmN_Confirm:
                 loadFM(fmN_Settings);
                 break;
-            case "Reset":
+            case fmN_Reset:
                 loadFM(fmN_Ride);
                 break;
-            case "Warnings":
+            case fmN_Warnings:
                 loadFM(fmN_Support);
                 break;
-            case "Menu":
+            case fmN_Menu:
                 // With Global.isMenu set, back from the menu stops the refresh timer and shows the
                 // close popup instead of reloading the menu.
                 if (!Global.isMenu) {
@@ -763,13 +753,13 @@ public class Main extends AppCompatActivity implements
                     startActivity(i);
                 }
                 break;
-            case "settings":
+            case fmN_Settings:
                 loadFM(fmN_Settings);
                 break;
-            case "ride":
+            case fmN_Ride:
                 loadFM(fmN_Ride);
                 break;
-            case "support":
+            case fmN_Support:
                 loadFM(fmN_Support);
                 break;
         }
@@ -780,7 +770,7 @@ public class Main extends AppCompatActivity implements
         Intent mIntent = new Intent(this, Connection.class);
         // Only the "bf" extra differs between this launcher and actionConSuccess and
         // actionConError. All three clear the top and finish Main.
-        mIntent.putExtra("bf", "bf_connecting");
+        mIntent.putExtra("bf", Global.BF_CONNECTING);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mIntent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -789,7 +779,7 @@ public class Main extends AppCompatActivity implements
 
     private void actionConSuccess() {
         Intent mIntent = new Intent(this, Connection.class);
-        mIntent.putExtra("bf", "bf_success");
+        mIntent.putExtra("bf", Global.BF_SUCCESS);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mIntent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -798,7 +788,7 @@ public class Main extends AppCompatActivity implements
 
     private void actionConError() {
         Intent mIntent = new Intent(this, Connection.class);
-        mIntent.putExtra("bf", "bf_error");
+        mIntent.putExtra("bf", Global.BF_ERROR);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mIntent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

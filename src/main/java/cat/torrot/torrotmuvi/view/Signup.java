@@ -215,12 +215,12 @@ public class Signup extends Activity implements View.OnClickListener {
             email = ed_email.getText().toString().trim();
             remail = ed_remail.getText().toString().trim();
             pass = ed_pass.getText().toString().trim();
-            if(RegExpr.check("text", name)) {
-                if(RegExpr.check("text", lastname)) {
-                    if(RegExpr.check("Date", birth)) {
-                        if(RegExpr.check("mail", email)) {
+            if(RegExpr.check(RegExpr.CHECK_TEXT, name)) {
+                if(RegExpr.check(RegExpr.CHECK_TEXT, lastname)) {
+                    if(RegExpr.check(RegExpr.CHECK_DATE, birth)) {
+                        if(RegExpr.check(RegExpr.CHECK_MAIL, email)) {
                             if(email.equalsIgnoreCase(remail)) {
-                                if(RegExpr.check("passwd", pass)) new asyncSignUp().execute();
+                                if(RegExpr.check(RegExpr.CHECK_PASS, pass)) new asyncSignUp().execute();
                                 else {
                                     Global.notifyError(ERROR_NOT_VALID_PASSWORD, getBaseContext());
                                     ed_pass.requestFocus();
@@ -343,7 +343,7 @@ public class Signup extends Activity implements View.OnClickListener {
         }
         sql = "json={\"name\":\"" + nom + "\",\"surname\":\"" + cognoms + "\",\"age\":\"" + edat
                 + "\",\"email\":\"" + mail + "\",\"passwd\":\"" + encryptedPassword
-                + "\"opsystem\":\"Android\",\"appversion\":\"1.3.4\"}";
+                + "\"opsystem\":\"" + Global.opsystem + "\",\"appversion\":\"" + Global.appversion + "\"}";
         String info = post.getserverdata(sql, Global.URL_USER);              //retornem les dades
         Timber.d("SignUp result -> " + info);
         boolean r;

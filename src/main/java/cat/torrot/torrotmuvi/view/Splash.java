@@ -107,7 +107,7 @@ public class Splash extends Activity {
      * which drops flags set earlier. The texts are read in the language loaded at startup.
      */
     private void setUpfaultCodes() {
-        Global.faultCodes = new FaultCode[42];
+        Global.faultCodes = new FaultCode[Global.NUM_FAULTCODES];
         Global.faultCodes[0] = new FaultCode(getString(R.string.FC_id_01), getString(R.string.FC_desc_01), false);
         Global.faultCodes[1] = new FaultCode(getString(R.string.FC_id_02), getString(R.string.FC_desc_02), false);
         Global.faultCodes[2] = new FaultCode(getString(R.string.FC_id_03), getString(R.string.FC_desc_03), false);
@@ -190,7 +190,7 @@ public class Splash extends Activity {
                         startService(new Intent(getApplication(), BluetoothService.class));
                         Global.BLEServiceStarted = true;
                         Intent IConn = new Intent(Splash.this, Connection.class);
-                        IConn.putExtra("bf", "bf_connecting");
+                        IConn.putExtra("bf", Global.BF_CONNECTING);
                         IConn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(IConn);
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -117,28 +117,28 @@ public class FM_Menu extends Fragment implements View.OnClickListener {
         String option = "";
         switch (opt) {
             case 0:
-                option = "settings";
+                option = Global.MO_SETTINGS;
                 break;
             case 1:
-                option = "ride";
+                option = Global.MO_RIDE;
                 break;
             case 2:
-                option = "Total";
+                option = Global.MO_TOTAL;
                 break;
             case 3:
-                option = "Batteries";
+                option = Global.MO_BATTERIES;
                 break;
             case 4:
-                option = "support";
+                option = Global.MO_SUPPORT;
                 break;
             case 5:
-                option = "Torrot";
+                option = Global.MO_TORROT;
                 break;
             case 6:
-                option = "Facebook";
+                option = Global.MO_FACEBOOK;
                 break;
             case 7:
-                option = "About";
+                option = Global.MO_ABOUT;
                 break;
         }
         mCallback.onOptionMenuClickedListener(option);

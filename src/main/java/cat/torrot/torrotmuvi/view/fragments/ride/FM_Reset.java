@@ -90,7 +90,7 @@ public class FM_Reset extends Fragment implements View.OnClickListener {
     private void actionBack() {
         // Requires the activity to implement onFragmentBackPressed. Otherwise onBackPressed stays
         // null after onAttach.
-        if(!lockReturn) {onBackPressed.onFragmentBackPressed("Reset");}
+        if(!lockReturn) {onBackPressed.onFragmentBackPressed(TAG);}
     }
 
     //Key menu button actions (apply)

@@ -212,11 +212,11 @@ public class FM_Settings extends Fragment implements View.OnClickListener{
                 switch(position) {
                     case 0:
                         Timber.d("FM_SETTINGS CLICK -> " + "SET UNITS");
-                        mListCallback.onListClicklistener("SetUnits");
+                        mListCallback.onListClicklistener(Global.SETTINGS_SETUNITS);
                         break;
                     case 2:
                         Timber.d("FM_SETTINGS CLICK -> " + "SELECT DASHBOARD");
-                        mListCallback.onListClicklistener("SetDashboard");
+                        mListCallback.onListClicklistener(Global.SETTINGS_SETDASHBOARD);
                         break;
                 }
             }

@@ -171,12 +171,12 @@ public class FM_Support extends Fragment implements View.OnClickListener {
                         Timber.d("FM_SUPPORT CLICK -> View warnings");
                         // The target strings "ViewWarnings" and "ScanDevices" are what the host
                         // matches to choose the next screen.
-                        mListCallback.onSListClicklistener("ViewWarnings");
+                        mListCallback.onSListClicklistener(Global.SUPPORT_WARNINGS);
                         break;
 
                     case 3: //scan for devices
                         Timber.d("FM_SUPPORT CLICK -> Scan for devices");
-                        mListCallback.onSListClicklistener("ScanDevices");
+                        mListCallback.onSListClicklistener(Global.SUPPORT_SCAN);
                         break;
 
                     default:

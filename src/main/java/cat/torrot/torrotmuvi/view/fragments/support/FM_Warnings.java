@@ -101,7 +101,7 @@ public class FM_Warnings extends Fragment implements View.OnClickListener {
             ArrayList<FaultCode> activeFaults = new ArrayList<>();
             // Assumes Global.faultCodes has at least 42 non-null entries. A shorter array throws
             // ArrayIndexOutOfBoundsException.
-            for (int i = 0; i < 42; i++){
+            for (int i = 0; i < Global.NUM_FAULTCODES; i++){
                 FaultCode fault = Global.faultCodes[i];
                 if (fault.isActive()) {
                     activeFaults.add(fault);
@@ -129,7 +129,7 @@ public class FM_Warnings extends Fragment implements View.OnClickListener {
 
     private void actionBack(){
         // The "Warnings" tag tells the host which screen asked to go back.
-        onBackPressed.onFragmentBackPressed("Warnings");
+        onBackPressed.onFragmentBackPressed(TAG);
     }
 
     @Override
