@@ -150,13 +150,12 @@ public class SingleTextAdapter extends BaseAdapter {
     private void hourAuto() {
         // The button handler sets applyHour just before calling, so a click always passes this
         // check. applyHour is cleared at the end so the block runs once per request.
-        if (Global.applyHour == true){
+        if (Global.applyHour){
             long unixTime = UnixTime.getUnixTimestamp(UnixTime.getCurrentDate());
             Timber.d(" unixTime BLE -> "+unixTime);
-            String getTime = UnixTime.getTimeHHmmFromUnix();
             // SE_TIME gets the HH:mm text, and BLE_SE_TIME the numeric timestamp flagged by
             // BLE_SE_Sync.
-            Global.SE_TIME = getTime;
+            Global.SE_TIME = UnixTime.getTimeHHmmFromUnix();
             Global.BLE_SE_Sync = true;
             Global.BLE_SE_TIME = unixTime;
 

@@ -31,8 +31,7 @@ public class AESCrypt {
         byte[] iv = new byte[16];
         Arrays.fill(iv, (byte) 0x00);
         // The 16 bytes IV must be the same for encrypt and decrypt
-        AlgorithmParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-        return ivParameterSpec;
+        return new IvParameterSpec(iv);
     }
 
     public String encrypt(String plainText) throws Exception {

@@ -406,8 +406,7 @@ public class BluetoothService extends IntentService {
         }
 
         public void setValues(BluetoothGattCharacteristic characteristic) {
-            byte[] bytes;
-            bytes = characteristic.getValue();
+            byte[] bytes = characteristic.getValue();
             // A payload shorter than its case expects throws ArrayIndexOutOfBoundsException, and
             // the catch below swallows it. Fields assigned before the failing index keep their new
             // values; the rest keep the previous ones. A null value ends the same way.

@@ -78,8 +78,7 @@ public class About extends Activity implements OnClickListener {
         txt_ai_torrotname.setTypeface(Global.arial_regular);
         txt_ai_year.setTypeface(Global.arial_regular);
 
-        String text = Global.getYear() + " © ";
-        txt_ai_year.setText(text);
+        txt_ai_year.setText(Global.getYear() + " © ");
 
         txt_ai_r1.setTypeface(Global.arial_regular);
         txt_ai_r2.setTypeface(Global.arial_regular);

@@ -188,8 +188,6 @@ public class Login extends Activity implements View.OnClickListener{
 
     public boolean loginStatus(){
 
-        final String urlBase = Global.URL_ACCES;
-
         String encryptedPassword = "";
 
         try {
@@ -203,7 +201,7 @@ public class Login extends Activity implements View.OnClickListener{
 
         String datosJSON = "json={\"email\":\"" + mail + "\",\"passwd\":\"" + encryptedPassword + "}";
 
-        final String result = post.getserverdata(datosJSON, urlBase);
+        final String result = post.getserverdata(datosJSON, Global.URL_ACCES);
 
         Timber.d("SignUp result -> " + result);
 
@@ -277,7 +275,7 @@ public class Login extends Activity implements View.OnClickListener{
         protected void onPreExecute() {
 
             pDialog = new ProgressDialog(Login.this,R.style.DialogStyle);
-            pDialog.setMessage((getString(R.string.checking)));
+            pDialog.setMessage(getString(R.string.checking));
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.show();

@@ -462,8 +462,7 @@ public class Main extends AppCompatActivity implements
      * so can serve as switch labels. Item 0 is checked whatever fragment is loaded.
      */
     private void loadFM(String mFM) {
-        Fragment fragment;
-        fragment = null;
+        Fragment fragment = null;
         switch (mFM) {
             case fmN_Menu:
                 fragment = new FM_Menu();

@@ -302,9 +302,7 @@ public class Signup extends Activity implements View.OnClickListener {
         //-- i ara a la part del background
         @Override
         protected Boolean doInBackground(String... params) {
-            Boolean r = false;
-            r = statusSignup();
-            return r;
+            return statusSignup();
         }
 
         //-- el resultat el retornem a la pantalla
@@ -324,27 +322,18 @@ public class Signup extends Activity implements View.OnClickListener {
 
     // PETICIONS HTTP
     public boolean statusSignup() {
-        String nom, cognoms, edat, mail, passwd, sql;
-        nom = name;
-        cognoms = lastname;
-        edat = birth;
-        mail = email;
-        passwd = pass;
         // encrypt pass json
-        String Key = Global.AESCryptPassword;
         String encryptedPassword = "";
         try {
-            String Data = passwd;
-            AESCrypt aes = new AESCrypt(Key);
-            encryptedPassword = aes.encrypt(Data);
+            encryptedPassword = new AESCrypt(Global.AESCryptPassword).encrypt(pass);
             encryptedPassword = encryptedPassword.trim() + "\",";
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sql = "json={\"name\":\"" + nom + "\",\"surname\":\"" + cognoms + "\",\"age\":\"" + edat
-                + "\",\"email\":\"" + mail + "\",\"passwd\":\"" + encryptedPassword
+        String datosJSON = "json={\"name\":\"" + name + "\",\"surname\":\"" + lastname + "\",\"age\":\"" + birth
+                + "\",\"email\":\"" + email + "\",\"passwd\":\"" + encryptedPassword
                 + "\"opsystem\":\"" + Global.opsystem + "\",\"appversion\":\"" + Global.appversion + "\"}";
-        String info = post.getserverdata(sql, Global.URL_USER);              //retornem les dades
+        String info = post.getserverdata(datosJSON, Global.URL_USER);              //retornem les dades
         Timber.d("SignUp result -> " + info);
         boolean r;
         if (info.length() > 0) {
