@@ -27,7 +27,7 @@ public class BluetoothScanService extends IntentService {
     private boolean isApi19 =false;
     public static ArrayList<BluetoothDevice> devices;
     public static volatile boolean stopScanService = false;
-    private static boolean registerReceiver = false;
+    private static boolean receiverRegistered = false;
     /**
      * 5 * 1000 = 5000 ms pause between passes of the loop.
      */
@@ -136,7 +136,7 @@ public class BluetoothScanService extends IntentService {
                 registerReceiver(mReceiver, filter);
                 // Tracks registration so stopping unregisters only a registered receiver.
                 // Unregistering one that isn't registered throws IllegalArgumentException.
-                registerReceiver = true;
+                receiverRegistered = true;
 
                 Global.mBluetoothAdapter.startDiscovery();
             }
@@ -148,14 +148,14 @@ public class BluetoothScanService extends IntentService {
                 Global.mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }else {
 
-                if (registerReceiver) {
+                if (receiverRegistered) {
 
                     if (Global.mBluetoothAdapter.isDiscovering()) {
                         Global.mBluetoothAdapter.cancelDiscovery();
                     }
 
                     unregisterReceiver(mReceiver);
-                    registerReceiver = false ;
+                    receiverRegistered = false ;
                 }
             }
         }

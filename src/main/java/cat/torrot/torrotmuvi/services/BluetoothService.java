@@ -787,7 +787,7 @@ public class BluetoothService extends IntentService {
         }
     }
 
-    public static void writeValueToUUIDSTNGS(int uints, long unixtime, int restrip, int dashboard) {
+    public static void writeValueToUUIDSTNGS(int units, long unixtime, int restrip, int dashboard) {
         if (Global.mBluetoothAdapter == null || mBluetoothGatt == null) {
             Timber.d( "BluetoothAdapter not initialized");
             return;
@@ -804,12 +804,12 @@ public class BluetoothService extends IntentService {
             Timber.d("characteristic es null");
             return;
         }
-        Timber.d(" units: " + uints + " unixtime: " + unixtime + " restrip: " + restrip + " dashboard: " + dashboard);
+        Timber.d(" units: " + units + " unixtime: " + unixtime + " restrip: " + restrip + " dashboard: " + dashboard);
         // The seven-byte settings payload is: units, the low 32 bits of unixtime high byte first,
         // restrip, dashboard. For unixtime 0x12345678, bytes 1–4 are 12 34 56 78. Bits above 32
         // are dropped, and so are all but the low 8 bits of each int argument.
         byte[] v = new byte[7];
-        v[0] = (byte) uints;
+        v[0] = (byte) units;
         v[1] = (byte) ((unixtime & 0xff000000L) >> 24);
         v[2] = (byte) ((unixtime & 0x00ff0000L) >> 16);
         v[3] = (byte) ((unixtime & 0x0000ff00L) >> 8);

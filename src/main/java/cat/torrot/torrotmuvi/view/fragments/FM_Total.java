@@ -63,8 +63,6 @@ public class FM_Total extends Fragment implements View.OnClickListener {
 
         title_total = view.findViewById(R.id.txt_total_title);
         TotalList = view.findViewById(R.id.Total_listview);
-        // Assumes a context exists. It is skipped in demo mode, and a disconnected link only
-        // produces a toast.
         TotalList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         btnBack = view.findViewById(R.id.Total_btn_back);
