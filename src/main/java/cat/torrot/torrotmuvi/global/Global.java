@@ -209,16 +209,16 @@ public class Global {
 
     public static String getYear() {
         final Calendar c = Calendar.getInstance();
-        SimpleDateFormat mdformat2 = new SimpleDateFormat("yyyy");
-        return mdformat2.format(c.getTime());
+        SimpleDateFormat mdformat = new SimpleDateFormat("yyyy");
+        return mdformat.format(c.getTime());
     }
 
     public static String getDate() {
         final Calendar c = Calendar.getInstance();
-        SimpleDateFormat mdformat2 = new SimpleDateFormat("HH:mm");
-        String strDate2 = mdformat2.format(c.getTime());
+        SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm");
+        String strDate = mdformat.format(c.getTime());
         createHour(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        return strDate2;
+        return strDate;
     }
 
     public static int getColorByIndex(int index) {
